@@ -76,13 +76,13 @@ public class RadioButtonActivity extends TabBaseActivity implements
 		register.setChecked(!isflag);
 		TabHost.TabSpec tspecHome = th.newTabSpec(cLogin);
 		tspecHome.setIndicator(cLogin);
-		Intent homeIntent = new Intent(this, LoginActivity.class);
+		Intent homeIntent = new Intent(this, Login.class);
 		tspecHome.setContent(homeIntent);
 		th.addTab(tspecHome);
 
 		TabHost.TabSpec tspecUser = th.newTabSpec(cRegister);
 		tspecUser.setIndicator(cRegister);
-		Intent userIntent = new Intent(this, RegisterActivity.class);
+		Intent userIntent = new Intent(this, Regist_First.class);
 		tspecUser.setContent(userIntent);
 		th.addTab(tspecUser);
 

@@ -1,7 +1,7 @@
 package com.example.xingfenqi.web;
 
 public class MyContacts {
-	public static String Mian_URL="http://www.mall.example/";
+	public static String Mian_URL=System.getProperty("xingfenqi.server", "http://www.mall.example/");//设置xingfenqi.server可指向替代服务器
 	
 	public static String Shouye_URL=Mian_URL+"appGoodsAction!app_index.do?";//首页
 	public static String Fenlei_URL=Mian_URL+"appGoodsAction!app_menu.do?";//分类
