@@ -330,7 +330,7 @@ class Shop {
 					"type", t.describe(), "Shoufu", money(t.shoufu), "yuefu", money(t.yuefu), "Yueshu", String.valueOf(t.n),
 					"paid", String.valueOf(Math.min(o.getInt("paid"), t.n)), "State", o.getString("state")));
 		}
-		return ok("list", out, "orderList", out); // MyActivity_Zhangdan reads orderList
+		return ok("orderList", out); // MyActivity_Zhangdan reads orderList
 	}
 
 	/** id: the repayment rows of one bill, one per month, computed from its order. */

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.example.xingfenqi.app.AppStore;
 import com.example.xingfenqi.utils.SPUtils;
+import com.example.xingfenqi.view.CommomTools;
 
 import java.util.function.BooleanSupplier;
 
@@ -76,6 +77,14 @@ public abstract class AppTest {
 			server = ShopServer.start(port);
 			serverOwner = getClass();
 			System.setProperty("xingfenqi.server", "http://127.0.0.1:" + server.port() + "/");
+		}
+		// the loading dialog is kept in a static bound to the first screen that showed it: one per test
+		try {
+			java.lang.reflect.Field dialog = CommomTools.class.getDeclaredField("dialog");
+			dialog.setAccessible(true);
+			dialog.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
 		AppStore.userid = "-1";
 		AppStore.cookiestore = null;

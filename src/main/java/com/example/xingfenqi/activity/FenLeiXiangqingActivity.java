@@ -210,6 +210,7 @@ public class FenLeiXiangqingActivity extends BaseActivity implements View.OnClic
 		                		Toast.makeText(context, jsonObject.getString("result"), Toast.LENGTH_SHORT).show();
 							}
 		                    dismissMesage();
+		                    mPullRefreshGridView.onRefreshComplete();
 		                } catch (JSONException e) {
 							e.printStackTrace();
 							dismissMesage();

@@ -554,7 +554,7 @@ public class GoodXiangqingActivity extends BaseActivity implements OnClickListen
 
     private void showBili() {
         // 设置首付比例
-        sfblTextView.setText(biliList.get(0).getBiliNum());
+        sfblTextView.setText(biliList.get(0).getBiliNum() + "%");
         // 点击
         sfblLayout.setOnClickListener(new OnClickListener() {
             @Override
@@ -588,7 +588,6 @@ public class GoodXiangqingActivity extends BaseActivity implements OnClickListen
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 GoodMonth goodmonth = monthList.get(position);
-                sfblTextView.setText(goodmonth.monthNum + "个月");
                 fenqi_yueshu.setText(" x" + goodmonth.monthNum);
                 AppStore.dingdan_yueshu = goodmonth.monthNum;
                 pop_yueshu.setText(goodmonth.monthNum + "个月");
@@ -635,7 +634,6 @@ public class GoodXiangqingActivity extends BaseActivity implements OnClickListen
                  */
                 GoodBili bili = biliList.get(position);
                 sfblTextView.setText(bili.getBiliNum() + "%");
-                pop_shoufu.setText(bili.getBiliNum() + "%");
                 currentBili = bili;
                 popupWindow.dismiss();
                 showPrice();
@@ -881,6 +879,9 @@ public class GoodXiangqingActivity extends BaseActivity implements OnClickListen
 
             pop_yuegong.setText(String.format("%.2f元", yuegong));
             AppStore.dingdan_yuegong = String.format("%.2f元", yuegong);
+            AppStore.dingdan_yueshu = currenhtManth.getMonthNum();
+            pop_yueshu.setText(currenhtManth.getMonthNum() + "个月");
+            fenqi_yueshu.setText(" x" + currenhtManth.getMonthNum());
 
             pop_shoufu.setText(String.format("%.2f元", shoufu));
         }
@@ -890,6 +891,7 @@ public class GoodXiangqingActivity extends BaseActivity implements OnClickListen
         }
 
         shouFuView.setText(String.format("%.2f ", shoufu));
+        yuegongView.setText(String.format("%.2f元", yuegong));
     }
 
     /***

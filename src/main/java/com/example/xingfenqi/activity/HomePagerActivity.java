@@ -210,6 +210,7 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
 				// The tag carries the word's index, so the listener can read the word back from
 				// the same array.
 				textView.setTag(i);
+				keyWordLayout.addView(textView);
 				textView.setOnClickListener(new View.OnClickListener(){
 					public void onClick(View v){
 						int p=(Integer) v.getTag();
@@ -295,6 +296,7 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
 	private void initView() {
 		sousuoEditText = (EditText) findViewById(R.id.sousuo_et);
 		homeListView = (ListView) findViewById(R.id.home_listview);
+		keyWordLayout = (LinearLayout) findViewById(R.id.keyWordLayout);
 		adapter = new MyAdapter();
 		homeListView.setAdapter(adapter);
 		showFenleiButton = (Button) findViewById(R.id.showFenlei);

@@ -112,7 +112,7 @@ public class MyActivity extends Activity {
 					Login(url);
 
 				} else {
-
+					AppStore.Login_State = "0";// 未登录：onResume 显示“立即登录”
 					Intent intent = new Intent(context, Login.class);
 					startActivity(intent);
 				}

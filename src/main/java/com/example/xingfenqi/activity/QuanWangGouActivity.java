@@ -101,6 +101,7 @@ public class QuanWangGouActivity extends BaseActivity implements View.OnClickLis
 			    			   AppStore.ShouHuoAddress = jsonObject.getString("address");
 			    			   AppStore.messageCount=jsonObject.getString("messageCount"); 
 			    			   AppStore.Login_State = "1";		    					    
+			    			   qwg_tijiao.performClick();//登录后提交申请
 			    		  }else {
 				    		    Toast.makeText(context, jsonObject.getString("result"), Toast.LENGTH_SHORT).show();
 				    		    intent=new Intent(context, Login.class);
@@ -150,6 +151,7 @@ public class QuanWangGouActivity extends BaseActivity implements View.OnClickLis
 							 String url=new StringBuilder(Login_url).append("username=").append(Username).append("&").append("password=")
 									 .append(Pwd).toString();
 							 Login(url);
+							 return;//登录成功后再提交
 						} else {
 							Intent intent=new Intent(QuanWangGouActivity.this, Login.class);
 							startActivity(intent);
