@@ -183,7 +183,7 @@ class Shop {
 			if (range != null && (g.getDouble("price") < range[0] || g.getDouble("price") > range[1])) continue;
 			hits.add(g);
 		}
-		JSONArray brandList = new JSONArray();
+		JSONArray brandList = new JSONArray().put(obj("pinpaiId", "-1", "name", "全部")); // the brand popup's "全部" means no filter
 		for (int id : brandIds) brandList.put(obj("pinpaiId", String.valueOf(id), "name", brands.get(id).getString("name")));
 		JSONObject out = ok("Result", "ok", "Goods", page(hits, r), "pinpaiList", brandList, "lvyouImage", img(r, data.getString("lvyouImage")));
 		return out.put("total", hits.size());

@@ -58,7 +58,7 @@ public class GoodsListTest extends AppTest {
 		FenLeiXiangqingActivity a = category("1", "手机", "2");
 		waitFor(() -> count(a) == 2);
 		assertEquals("手机", ((TextView) a.findViewById(R.id.flxq_fenlei_tv)).getText().toString());
-		assertEquals("苹果\n华为\n小米\n", choose(a, R.id.fenlie_pinpai_linear, 2));
+		assertEquals("全部\n苹果\n华为\n小米\n", choose(a, R.id.fenlie_pinpai_linear, 3));
 		waitFor(() -> texts(grid(a)).contains("小米 5\n"));
 		assertTrue(texts(grid(a)).contains("红米 Note 3") && count(a) == 2);
 		assertEquals("小米", ((TextView) a.findViewById(R.id.fenlie_pinpai)).getText().toString());
