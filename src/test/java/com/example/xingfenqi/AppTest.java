@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.example.xingfenqi.app.AppStore;
 import com.example.xingfenqi.utils.SPUtils;
 import com.example.xingfenqi.view.CommomTools;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.util.function.BooleanSupplier;
 
@@ -131,6 +132,14 @@ public abstract class AppTest {
 
 	protected static Intent nextStarted(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** A user's pull-up: the library hands the list to the screen's pull-up listener. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	protected static void pullUpListener(PullToRefreshBase p) throws ReflectiveOperationException {
+		java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2) f.get(p)).onPullUpToRefresh(p);
 	}
 
 	/** Every shown text below a view, for asserting what a screen shows. */

@@ -18,10 +18,8 @@ import com.example.xingfenqi.activity.FenLeiXiangqingActivity;
 import com.example.xingfenqi.activity.GoodXiangqingActivity;
 import com.example.xingfenqi.activity.HomePagerActivity;
 import com.example.xingfenqi.app.AppStore;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
-import java.lang.reflect.Field;
 
 import java.time.Duration;
 
@@ -162,8 +160,6 @@ public class GoodsListTest extends AppTest {
 		assertTrue("pull-up allowed", p.getMode().showFooterLoadingLayout());
 		assertFalse("still refreshing", p.isRefreshing());
 		p.setRefreshing(false);
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<GridView>) f.get(p)).onPullUpToRefresh(p);
+		pullUpListener(p);
 	}
 }

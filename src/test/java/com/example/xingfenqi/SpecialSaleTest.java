@@ -20,10 +20,8 @@ import com.example.xingfenqi.activity.TeMai_LvYou;
 import com.example.xingfenqi.activity.TeMai_Tabhost;
 import com.example.xingfenqi.activity.TeMai_Zhigou;
 import com.example.xingfenqi.web.MyContacts;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -42,13 +40,8 @@ public class SpecialSaleTest extends AppTest {
 		return texts(lv);
 	}
 
-	/** A user's pull-up: the library calls the screen's listener with the list. */
-	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private static void pullUp(Activity a, int id) throws Exception {
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		PullToRefreshListView p = (PullToRefreshListView) a.findViewById(id);
-		((PullToRefreshBase.OnRefreshListener2) f.get(p)).onPullUpToRefresh(p);
+		pullUpListener((PullToRefreshListView) a.findViewById(id));
 	}
 
 	/** Clicks the 抢购 button of the row showing the given title; returns the started intent. */
