@@ -219,9 +219,16 @@ public class MyAccountTest extends AppTest {
 	}
 
 	@Test
-	public void personalPageShowsNameEmailAndOrders() {
-		loginWith(USER, PASSWORD);
-		MyActivity_Geren page = start(MyActivity_Geren.class, intent(MyActivity_Geren.class));
+	public void myCenterNameHeaderOpensPersonalPage() {
+		saveLogin();
+		HomeActivity home = start(HomeActivity.class, intent(HomeActivity.class));
+		home.findViewById(R.id.home_pager_wode).performClick();
+		MyActivity my = (MyActivity) home.getCurrentActivity();
+		waitFor(() -> "张三".equals(text(my, R.id.My_truename)));
+		assertTrue(my.findViewById(R.id.GeRen).performClick());
+		Intent next = nextStarted(my);
+		assertEquals(MyActivity_Geren.class.getName(), next.getComponent().getClassName());
+		MyActivity_Geren page = start(MyActivity_Geren.class, next);
 		waitFor(() -> "张三".equals(text(page, R.id.GeRen_truename)));
 		assertEquals(USER, text(page, R.id.GeRen_username));
 		ListView orders = page.findViewById(R.id.GouMaiJiLu);

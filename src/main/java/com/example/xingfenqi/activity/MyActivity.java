@@ -256,6 +256,10 @@ public class MyActivity extends Activity {
 			intent = new Intent(context, MyActivity_SMessage.class);
 			startActivity(intent);
 			break;
+		case R.id.GeRen:
+			intent = new Intent(context, MyActivity_Geren.class);
+			startActivity(intent);
+			break;
 		case R.id.ZiLiao:
 			intent = new Intent(context, MyActivity_Updata.class);
 			startActivity(intent);
