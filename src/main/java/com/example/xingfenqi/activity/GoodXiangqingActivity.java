@@ -43,10 +43,12 @@ import com.example.xingfenqi.entry.GoodMonth;
 import com.example.xingfenqi.entry.GoodType;
 import com.example.xingfenqi.utils.SPUtils;
 import com.example.xingfenqi.view.ChildViewPager;
+import com.example.xingfenqi.view.CommomTools;
 import com.example.xingfenqi.view.LoadingDialog;
 import com.example.xingfenqi.web.MyContacts;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
@@ -319,9 +321,8 @@ public class GoodXiangqingActivity extends BaseActivity implements OnClickListen
         int randomValue = suiji1.nextInt();
         if (userid.equalsIgnoreCase("-1")) {
             if (state.equalsIgnoreCase("yes")) {
-                String url = MyContacts.Login_Url + "username=" + Username + "&password=" + Pwd
-                        + "&dd=" + randomValue;
-                Login(url);
+                String url = MyContacts.Login_Url + "dd=" + randomValue;
+                Login(url, CommomTools.loginParams(Username, Pwd));
                 result = true;
             } else {
                 // 执行登录;
@@ -352,11 +353,11 @@ public class GoodXiangqingActivity extends BaseActivity implements OnClickListen
      *
      * @param url
      */
-    private void Login(String url) {
+    private void Login(String url, RequestParams params) {
         showMesaage();
         httpUtils = new HttpUtils();
         httpUtils.configCookieStore(AppStore.cookiestore);
-        httpUtils.send(HttpMethod.GET, url, new RequestCallBack<String>() {
+        httpUtils.send(HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
                 dismissMesage();

@@ -35,6 +35,7 @@ import com.example.xingfenqi.view.CommomTools;
 import com.example.xingfenqi.web.MyContacts;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -125,9 +126,8 @@ public class HomeActivity extends TabBaseActivity implements View.OnClickListene
 		if (userid.equalsIgnoreCase("-1")) {
 			if (!Username.equalsIgnoreCase("")) {
 				if (state.equalsIgnoreCase("yes")) {
-					String url = MyContacts.Login_Url + "username=" + Username
-							+ "&" + "password=" + Pwd + "&" + "dd=" + a;
-					Login(url);
+					String url = MyContacts.Login_Url + "dd=" + a;
+					Login(url, CommomTools.loginParams(Username, Pwd));
 				} else {
 					String aa = "请重新登录";
 					Toast.makeText(this, aa, Toast.LENGTH_LONG).show();
@@ -138,13 +138,13 @@ public class HomeActivity extends TabBaseActivity implements View.OnClickListene
 
 	private HttpUtils httpUtils;
 
-	private void Login(String url) {
+	private void Login(String url, RequestParams params) {
 		CommomTools.showMesaage(this);
 		// 建立一个HttpUtils对象
 		httpUtils = new HttpUtils();
 		httpUtils.configCookieStore(AppStore.cookiestore);
-		// 发送一个Get请求访问网络资源
-		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+		// 发送一个Post请求访问网络资源
+		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 			// 访问网络失败
 			@Override

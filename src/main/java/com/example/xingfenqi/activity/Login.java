@@ -3,7 +3,6 @@ package com.example.xingfenqi.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
@@ -19,8 +18,10 @@ import com.example.xingfenqi.app.AppStore;
 import com.example.xingfenqi.utils.SPUtils;
 import com.example.xingfenqi.view.LoadingDialog;
 import com.example.xingfenqi.web.MyContacts;
+import com.example.xingfenqi.view.CommomTools;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -79,7 +80,7 @@ public class Login extends Activity{
 						String name = username.getText().toString();
 						String pass = password.getText().toString();
 						AppStore.ShouHuoEmail = name;
-						Login(Login_url + "username="+name+"&password="+Uri.encode(pass));
+						Login(Login_url, CommomTools.loginParams(name, pass));
 						dismissMesage();
 					}else{
 						Toast.makeText(context, "用户名格式错误", Toast.LENGTH_SHORT).show();
@@ -135,10 +136,10 @@ public class Login extends Activity{
 	/*
 	 * 登陆login
 	 */
-	private void Login(String url){
+	private void Login(String url, RequestParams params){
 		httpUtils = new HttpUtils();
 		httpUtils.configCookieStore(AppStore.cookiestore);
-		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>(){
+		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>(){
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -23,8 +22,10 @@ import com.example.xingfenqi.app.AppStore;
 import com.example.xingfenqi.utils.SPUtils;
 import com.example.xingfenqi.view.LoadingDialog;
 import com.example.xingfenqi.web.MyContacts;
+import com.example.xingfenqi.view.CommomTools;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -107,9 +108,8 @@ public class MyActivity extends Activity {
 			int randomValue = suiji.nextInt();
 			if (userid.equalsIgnoreCase("-1")) {
 				if (state.equalsIgnoreCase("yes")) {
-					String url = Login_url + "username=" + Uri.encode(Username)
-							+ "&password=" + Uri.encode(Pwd) + "&dd=" + randomValue;
-					Login(url);
+					String url = Login_url + "dd=" + randomValue;
+					Login(url, CommomTools.loginParams(Username, Pwd));
 
 				} else {
 					AppStore.Login_State = "0";// 未登录：onResume 显示“立即登录”
@@ -325,11 +325,11 @@ public class MyActivity extends Activity {
 
 	private boolean isExit = false;
 
-	private void Login(String url) {
+	private void Login(String url, RequestParams params) {
 		showMesaage();
 		httpUtils = new HttpUtils();
 		httpUtils.configCookieStore(AppStore.cookiestore);
-		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {

@@ -22,8 +22,10 @@ import com.example.xingfenqi.app.AppStore;
 import com.example.xingfenqi.utils.SPUtils;
 import com.example.xingfenqi.view.LoadingDialog;
 import com.example.xingfenqi.web.MyContacts;
+import com.example.xingfenqi.view.CommomTools;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -161,9 +163,8 @@ public class MyActivity_Dingdan extends Activity {
 			Random suiji1 = new Random();
 			final int a = suiji1.nextInt();;
 			if (state.equalsIgnoreCase("yes")) {
-				String url = MyContacts.Login_Url + "username=" + Username
-						+ "&password=" + Pwd + "&dd=" + a;
-				Login(url);
+				String url = MyContacts.Login_Url + "dd=" + a;
+				Login(url, CommomTools.loginParams(Username, Pwd));
 				return true;
 			} else {
 				Intent intent = new Intent(context, Login.class);
@@ -173,11 +174,11 @@ public class MyActivity_Dingdan extends Activity {
 		}
 	}
 
-	private void Login(String url) {
+	private void Login(String url, RequestParams params) {
 		showMesaage();
 		httpUtils = new HttpUtils();
 		httpUtils.configCookieStore(AppStore.cookiestore);
-		httpUtils.send(HttpRequest.HttpMethod.GET, url,
+		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -21,8 +21,10 @@ import com.example.xingfenqi.app.AppStore;
 import com.example.xingfenqi.utils.SPUtils;
 import com.example.xingfenqi.view.LoadingDialog;
 import com.example.xingfenqi.web.MyContacts;
+import com.example.xingfenqi.view.CommomTools;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -84,8 +86,8 @@ public class MyActivity_SMessage extends Activity {
 			Random suiji1=new Random();
 			int randomValue=suiji1.nextInt();	
 			if(state.equalsIgnoreCase("yes")){
-				String url = MyContacts.Login_Url+"username="+Username+"&password="+Pwd+"&dd="+randomValue;
-				Login(url);
+				String url = MyContacts.Login_Url+"dd="+randomValue;
+				Login(url, CommomTools.loginParams(Username, Pwd));
 				isLogin=true;
 			}else{
 				Intent intent=new Intent(context,Login.class);
@@ -94,11 +96,11 @@ public class MyActivity_SMessage extends Activity {
 			}
 			return isLogin;
 		}
-		private void Login(String url){
+		private void Login(String url, RequestParams params){
 			showMesaage();
 			httpUtils=new HttpUtils(); 
 			httpUtils.configCookieStore(AppStore.cookiestore);
-			httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {	
+			httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {	
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				dismissMesage();

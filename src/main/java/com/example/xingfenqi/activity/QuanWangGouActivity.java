@@ -24,6 +24,7 @@ import com.example.xingfenqi.entry.GoodBili;
 import com.example.xingfenqi.utils.SPUtils;
 import com.example.xingfenqi.view.LoadingDialog;
 import com.example.xingfenqi.web.MyContacts;
+import com.example.xingfenqi.view.CommomTools;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -70,11 +71,11 @@ public class QuanWangGouActivity extends BaseActivity implements View.OnClickLis
 		initData();
 	}
 	
-	private void Login(String url){
+	private void Login(String url, RequestParams params){
 		showMesaage();
 		httpUtils = new HttpUtils();
 		httpUtils.configCookieStore(AppStore.cookiestore);
-		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				dismissMesage();
@@ -148,9 +149,7 @@ public class QuanWangGouActivity extends BaseActivity implements View.OnClickLis
 					String state = (String)SPUtils.get(context, "state","no"); 
 					if(userid.equalsIgnoreCase("-1")){
 						 if (state.equalsIgnoreCase("yes")) {
-							 String url=new StringBuilder(Login_url).append("username=").append(Username).append("&").append("password=")
-									 .append(Pwd).toString();
-							 Login(url);
+							 Login(Login_url, CommomTools.loginParams(Username, Pwd));
 							 return;//登录成功后再提交
 						} else {
 							Intent intent=new Intent(QuanWangGouActivity.this, Login.class);
@@ -209,9 +208,8 @@ public class QuanWangGouActivity extends BaseActivity implements View.OnClickLis
 		int randomValue = suiji.nextInt();
 		if(userid.equalsIgnoreCase("-1")){
 			 if (state.equalsIgnoreCase("yes")) {
-		    	String url = new StringBuilder(Login_url).append("username=")
-					.append(Username).append("&").append("password=").append(Pwd).append("&").append("dd=").append(randomValue).toString();
-			   Login(url);
+		    	String url = new StringBuilder(Login_url).append("dd=").append(randomValue).toString();
+			   Login(url, CommomTools.loginParams(Username, Pwd));
 			}else{
 				Intent intent=new Intent(this, Login.class);
 				startActivity(intent);

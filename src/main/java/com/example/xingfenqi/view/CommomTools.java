@@ -10,6 +10,7 @@ import com.example.xingfenqi.utils.SPUtils;
 import com.example.xingfenqi.web.MyContacts;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -42,6 +43,14 @@ public class CommomTools {
 		}
 	}
 	
+	// 登录的用户名和密码放在 POST 表单里发送，不放进地址
+	public static RequestParams loginParams(String username, String password) {
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("username", username);
+		params.addBodyParameter("password", password);
+		return params;
+	}
+
 	public static void onlyforcelogin(Context context) {
 		String Username=(String) SPUtils.get(context,"username","");
 		String Pwd=(String) SPUtils.get(context,"password","");
@@ -51,17 +60,17 @@ public class CommomTools {
 		Random suiji = new Random();
 		int randomNumber = suiji.nextInt();
 		if(userid.equalsIgnoreCase("-1")&&state.equalsIgnoreCase("yes")){
-			String urlString = MyContacts.Login_Url+"username="+Username+"&password="+Pwd+"&dd="+randomNumber;
-			Login(urlString);
+			String urlString = MyContacts.Login_Url+"dd="+randomNumber;
+			Login(urlString, loginParams(Username, Pwd));
 		}
 		context1=context;
 	}
 	
 	
-	private static void Login(String urlString) {
+	private static void Login(String urlString, RequestParams params) {
 		httpUtils = new HttpUtils();
 		httpUtils.configCookieStore(AppStore.cookiestore);
-		 httpUtils.send(HttpRequest.HttpMethod.GET, urlString, new RequestCallBack<String>() {
+		 httpUtils.send(HttpRequest.HttpMethod.POST, urlString, params, new RequestCallBack<String>() {
              @Override
              public void onSuccess(ResponseInfo<String> responseInfo) {
             	 HttpClient c = httpUtils.getHttpClient();		
