@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
@@ -33,6 +34,7 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Login, register (two steps with the school picker) and the login/register tabs. */
@@ -60,6 +62,27 @@ public class AccountTest extends AppTest {
 		assertNull(loginWith(USER, "wrong1"));
 		assertEquals("邮箱或密码错误", ShadowToast.getTextOfLatestToast());
 		assertEquals("-1", AppStore.userid);
+	}
+
+	@Test
+	public void shortSubdomainAndHyphenEmailsAreSentUnderTheLoadingDialog() {
+		String email = "ab@mail.ex-ample.com";
+		Login login = start(Login.class, intent(Login.class));
+		set(login, R.id.username, email);
+		set(login, R.id.password, PASSWORD);
+		sentAndAnswered(login, R.id.login);
+		assertEquals("邮箱或密码错误", ShadowToast.getTextOfLatestToast());
+		assertEquals("用户名格式错误", loginToast("demo@examplecom", PASSWORD));
+
+		Regist_First first = start(Regist_First.class, intent(Regist_First.class));
+		set(first, R.id.username, email);
+		set(first, R.id.tel, "13712345678");
+		set(first, R.id.code, "000000");
+		sentAndAnswered(first, R.id.regist_tijiao);
+
+		MyActivity_AnQuan_ZhaoHui find = start(MyActivity_AnQuan_ZhaoHui.class, intent(MyActivity_AnQuan_ZhaoHui.class));
+		set(find, R.id.zhaohui_Username, email);
+		sentAndAnswered(find, R.id.zhaohui_tijiao);
 	}
 
 	@Test
@@ -208,6 +231,14 @@ public class AccountTest extends AppTest {
 		a.findViewById(id).performClick();
 		assertEquals(shown + 1, ShadowToast.shownToastCount());
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Clicks: the request goes out under the loading dialog, which stays up until the answer. */
+	private static void sentAndAnswered(Activity a, int id) {
+		a.findViewById(id).performClick();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading != null && loading.isShowing());
+		waitFor(() -> !loading.isShowing());
 	}
 
 	private static Intent waitStarted(Activity a) {

@@ -79,7 +79,7 @@ public abstract class AppTest {
 			serverOwner = getClass();
 			System.setProperty("xingfenqi.server", "http://127.0.0.1:" + server.port() + "/");
 		}
-		// the loading dialog is kept in a static bound to the first screen that showed it: one per test
+		// the loading dialog is kept in a static while it is showing: none is left over from another test
 		try {
 			java.lang.reflect.Field dialog = CommomTools.class.getDeclaredField("dialog");
 			dialog.setAccessible(true);

@@ -1,8 +1,12 @@
 package com.example.xingfenqi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.KeyEvent;
@@ -14,9 +18,13 @@ import com.example.xingfenqi.activity.MyActivity;
 import com.example.xingfenqi.activity.QuanWangGouActivity;
 import com.example.xingfenqi.activity.TeMai_Tabhost;
 import com.example.xingfenqi.app.AppStore;
+import com.example.xingfenqi.view.CommomTools;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends AppTest {
@@ -53,6 +61,25 @@ public class StartTest extends AppTest {
 		waitFor(() -> !AppStore.userid.equals("-1"));
 		assertEquals("1", AppStore.Login_State);
 		assertTrue(AppStore.cookiestore.getCookies().size() > 0);
+	}
+
+	@Test
+	public void commonToolsLogInAgainFromSavedCredentials() {
+		saveLogin();
+		CommomTools.onlyforcelogin(RuntimeEnvironment.getApplication());
+		waitFor(() -> AppStore.cookiestore != null);
+		assertTrue(AppStore.cookiestore.getCookies().size() > 0);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()); // 没有通知，不跳转
+	}
+
+	@Test
+	public void recreatedHomeShowsLoadingOnItsNewScreen() {
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, intent(HomeActivity.class)).setup();
+		TabHost tabs = home.get().findViewById(android.R.id.tabhost);
+		waitFor(() -> texts(tabs).contains("月供"));
+		home.recreate(); // 如旋转屏幕：首页与其子页重建，旧页销毁
+		assertSame(home.get().getCurrentActivity(), ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+		waitFor(() -> texts(home.get().findViewById(android.R.id.tabhost)).contains("月供"));
 	}
 
 	@Test

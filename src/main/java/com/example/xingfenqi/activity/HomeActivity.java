@@ -427,7 +427,7 @@ public class HomeActivity extends TabBaseActivity implements View.OnClickListene
 			}
 			return true;
 		} else {
-			return true;
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 

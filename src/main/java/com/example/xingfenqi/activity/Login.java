@@ -81,7 +81,6 @@ public class Login extends Activity{
 						String pass = password.getText().toString();
 						AppStore.ShouHuoEmail = name;
 						Login(Login_url, CommomTools.loginParams(name, pass));
-						dismissMesage();
 					}else{
 						Toast.makeText(context, "用户名格式错误", Toast.LENGTH_SHORT).show();
 					}
@@ -120,7 +119,7 @@ public class Login extends Activity{
 	 */
 	public static boolean isEmail(String strEmail) {  
          
-		String strPattern = "[a-zA-Z0-9][a-zA-Z0-9._-]{2,16}[a-zA-Z0-9]@[a-zA-Z0-9]+.[a-zA-Z0-9]+";  
+		String strPattern = "[a-zA-Z0-9]([a-zA-Z0-9._-]{0,16}[a-zA-Z0-9])?@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";  
 		  
         boolean bool = Pattern.matches(strPattern, strEmail);  
         return bool;  
@@ -143,11 +142,13 @@ public class Login extends Activity{
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				dismissMesage();
 				Toast.makeText(context, "登录异常", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseinfo) {
+				dismissMesage();
 				HttpClient httpClient = httpUtils.getHttpClient();  
 				CookieStore cookiestore = ((DefaultHttpClient)httpClient).getCookieStore();  
 				if (cookiestore.getCookies().size() > 0) {  

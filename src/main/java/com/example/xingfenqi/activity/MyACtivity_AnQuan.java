@@ -115,7 +115,7 @@ public class MyACtivity_AnQuan extends Activity {
 					jsonObject = new JSONObject(responseinfo.result);
 					if(jsonObject.getString("result").equals("ok")){
 						phoneNo.setText("您已验证的手机："+jsonObject.getString("phoneNo"));
-					}else if(jsonObject.optString("Result").equals("fail")){
+					}else if(jsonObject.optString("result").equals("fail")){
 						if(jsonObject.getString("Code").equals("1")){
 							Toast.makeText(context, "系统错误", Toast.LENGTH_SHORT).show();
 						}else if(jsonObject.getString("Code").equals("2")){

@@ -80,7 +80,7 @@ public class MyActivity_AnQuan_ZhaoHui extends Activity {
 	/** 验证邮箱 */
 	public static boolean isEmail(String email) {
 		boolean flag = false;
-		String regex = "[a-zA-Z0-9][a-zA-Z0-9._-]{2,16}[a-zA-Z0-9]@[a-zA-Z0-9]+.[a-zA-Z0-9]+"; // 正则匹配方法
+		String regex = "[a-zA-Z0-9]([a-zA-Z0-9._-]{0,16}[a-zA-Z0-9])?@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+"; // 正则匹配方法
 		Pattern pattern = Pattern.compile(regex);
 		flag = pattern.matches(regex, email);
 		return flag;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -71,6 +72,15 @@ public class Regist_First extends Activity {
 		});
 	}
 	
+	// 页面销毁时停止验证码倒计时
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
+	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
@@ -129,7 +139,7 @@ public class Regist_First extends Activity {
 					AppStore.username = username.getText().toString();
 					AppStore.usercode = code.getText().toString();
 					AppStore.usertel = tel.getText().toString();
-					String url = RegistFirst_Url +"username="+name+"&tel="+phone+"&code="+yanzheng;
+					String url = RegistFirst_Url +"username="+name+"&tel="+phone+"&code="+Uri.encode(yanzheng);
 					
 					RegistFirst(url);
 				}else{
@@ -142,7 +152,7 @@ public class Regist_First extends Activity {
 	
 	//判断邮箱是否合法
 	public static boolean isEmail(String email) {
-		String emailPattern="[a-zA-Z0-9][a-zA-Z0-9._-]{2,16}[a-zA-Z0-9]@[a-zA-Z0-9]+.[a-zA-Z0-9]+";
+		String emailPattern="[a-zA-Z0-9]([a-zA-Z0-9._-]{0,16}[a-zA-Z0-9])?@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
 		boolean result=Pattern.matches(emailPattern, email);
 		
 		return result;

@@ -60,6 +60,13 @@ public class Regist_Second extends Activity {
 		initZiliao();
 	}
 
+	// 页面销毁时不再经 AppStore 留住本页的学校标签
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		AppStore.schoolView = null;
+	}
+
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.

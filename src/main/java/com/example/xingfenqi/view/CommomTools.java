@@ -40,6 +40,7 @@ public class CommomTools {
 	public static void dismissMesage(){
 		if(dialog!=null){
 			dialog.dismiss();
+			dialog=null;//下次显示时按当前页面新建，不再绑定已关闭的页面
 		}
 	}
 	
@@ -64,6 +65,7 @@ public class CommomTools {
 			Login(urlString, loginParams(Username, Pwd));
 		}
 		context1=context;
+		title=AppStore.title;//通知栏标题
 	}
 	
 	
@@ -75,7 +77,9 @@ public class CommomTools {
              public void onSuccess(ResponseInfo<String> responseInfo) {
             	 HttpClient c = httpUtils.getHttpClient();		
           		AppStore.cookiestore=((DefaultHttpClient)c).getCookieStore(); //获取Cookie
-          		updateContentTitle(context1,title);
+          		if(title!=null){//有通知时按标题跳转
+          			updateContentTitle(context1,title);
+          		}
              }
 
              @Override
