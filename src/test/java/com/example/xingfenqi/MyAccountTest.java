@@ -49,7 +49,10 @@ public class MyAccountTest extends AppTest {
 
 	@Test
 	public void screensLogInAgainFromSavedCredentials() {
+		String odd = "a&b #1+"; // 在地址里有特殊意义的字符
+		setPassword(PASSWORD, odd);
 		saveLogin();
+		SPUtils.put(app(), "password", odd);
 		for (Supplier<Activity> open : needLogin()) {
 			AppStore.userid = "-1";
 			AppStore.cookiestore = null;
@@ -58,6 +61,7 @@ public class MyAccountTest extends AppTest {
 			assertEquals("1", AppStore.Login_State);
 			assertFalse(AppStore.cookiestore.getCookies().isEmpty());
 		}
+		setPassword(odd, PASSWORD);
 	}
 
 	@Test
@@ -130,6 +134,13 @@ public class MyAccountTest extends AppTest {
 			assertEquals(c[2].equals("高"), my.findViewById(R.id.anquan_third).getVisibility() == View.VISIBLE);
 			assertEquals(!c[2].equals("低"), my.findViewById(R.id.anquan_second).getVisibility() == View.VISIBLE);
 		}
+		// 先按上次的“低”画，自动登录后两项都已验证：三段都要重新显示
+		AppStore.userid = "-1";
+		saveLogin();
+		MyActivity my = start(MyActivity.class, intent(MyActivity.class));
+		waitFor(() -> "高".equals(text(my, R.id.anquan_level)));
+		assertEquals(View.VISIBLE, my.findViewById(R.id.anquan_second).getVisibility());
+		assertEquals(View.VISIBLE, my.findViewById(R.id.anquan_third).getVisibility());
 	}
 
 	@Test
@@ -156,7 +167,7 @@ public class MyAccountTest extends AppTest {
 		assertEquals("new777", SPUtils.get(app(), "password", ""));
 		assertNull(loginWith(USER, PASSWORD));
 		assertEquals(HomeActivity.class.getName(), loginWith(USER, "new777").getComponent().getClassName());
-		restorePassword("new777");
+		setPassword("new777", PASSWORD);
 	}
 
 	@Test
@@ -184,7 +195,7 @@ public class MyAccountTest extends AppTest {
 		waitFor(second::isFinishing);
 		assertEquals("重置密码成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(HomeActivity.class.getName(), loginWith(USER, "found9").getComponent().getClassName());
-		restorePassword("found9");
+		setPassword("found9", PASSWORD);
 	}
 
 	@Test
@@ -288,10 +299,10 @@ public class MyAccountTest extends AppTest {
 	}
 
 	/** Puts the ready account's password back: the server lives for the whole class. */
-	private static void restorePassword(String current) {
+	private static void setPassword(String current, String next) {
 		loginWith(USER, current);
 		MyActivity_AnQuan_UpPwd form = start(MyActivity_AnQuan_UpPwd.class, intent(MyActivity_AnQuan_UpPwd.class));
-		changePassword(form, current, PASSWORD, PASSWORD);
+		changePassword(form, current, next, next);
 		waitFor(form::isFinishing);
 	}
 }

@@ -29,6 +29,10 @@ import com.example.xingfenqi.activity.MyActivity_ZhangDan_XQ;
 import com.example.xingfenqi.activity.MyActivity_Zhangdan;
 import com.example.xingfenqi.app.AppStore;
 import com.example.xingfenqi.utils.SPUtils;
+import com.example.xingfenqi.web.MyContacts;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -108,7 +112,7 @@ public class MyCenterTest extends AppTest {
 	}
 
 	@Test
-	public void reservationLinkOpensWebAndDeleteRemovesIt() {
+	public void reservationLinkOpensWebAndDeleteRemovesIt() throws Exception {
 		MyActivity_YuDing a = fromMy(R.id.YuDing, MyActivity_YuDing.class);
 		ListView list = a.findViewById(R.id.YuDingJiLu);
 		String link = "http://item.example.com/goods/1024";
@@ -116,7 +120,26 @@ public class MyCenterTest extends AppTest {
 		r.findViewById(R.id.Link).performClick();
 		MyActivity_YuDing_Web web = start(MyActivity_YuDing_Web.class, nextStarted(a));
 		assertEquals(link, loaded(web, R.id.webView1));
-		clickAndReload(list, row(list, link).findViewById(R.id.yuding_caozuo));
+		// 删除的回答晚到：删除先到一个停 300 毫秒再转去服务器的地址，列表也要等它之后才刷新
+		String real = System.getProperty("xingfenqi.server"), deleteUrl = MyContacts.DeleteYuDing_Url;
+		HttpServer late = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		late.createContext("/", x -> {
+			try {
+				Thread.sleep(300);
+			} catch (InterruptedException e) {
+			}
+			x.getResponseHeaders().add("Location", real + x.getRequestURI().toString().substring(1));
+			x.sendResponseHeaders(302, -1);
+			x.close();
+		});
+		late.start();
+		MyContacts.DeleteYuDing_Url = deleteUrl.replace(real, "http://127.0.0.1:" + late.getAddress().getPort() + "/");
+		try {
+			clickAndReload(list, row(list, link).findViewById(R.id.yuding_caozuo));
+		} finally {
+			MyContacts.DeleteYuDing_Url = deleteUrl;
+			late.stop(0);
+		}
 		assertEquals(null, row(list, link));
 	}
 

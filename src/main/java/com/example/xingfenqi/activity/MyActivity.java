@@ -189,7 +189,9 @@ public class MyActivity extends Activity {
 		if (AppStore.telphoneverify.equals("1")
 				&& AppStore.emailverify.equals("1")) {
 			anquan_first.setBackgroundResource(R.drawable.yuanjiao_anquan_third_left);
+			anquan_second.setVisibility(View.VISIBLE);
 			anquan_second.setBackgroundColor(Color.rgb(51, 179, 2));
+			anquan_third.setVisibility(View.VISIBLE);
 			anquan_third
 					.setBackgroundResource(R.drawable.yuanjiao_anquan_third_ringht);
 			anquan_phone.setImageResource(R.drawable.anquan_duihao);
@@ -199,6 +201,7 @@ public class MyActivity extends Activity {
 				&& AppStore.emailverify.equals("0")) {
 			anquan_first
 					.setBackgroundResource(R.drawable.yuanjiao_anquan_second_left);
+			anquan_second.setVisibility(View.VISIBLE);
 			anquan_second
 					.setBackgroundResource(R.drawable.yuanjiao_anquan_second_ringht);
 			anquan_third.setVisibility(View.GONE);
@@ -211,6 +214,7 @@ public class MyActivity extends Activity {
 				&& AppStore.emailverify.equals("1")) {
 			anquan_first
 					.setBackgroundResource(R.drawable.yuanjiao_anquan_second_left);
+			anquan_second.setVisibility(View.VISIBLE);
 			anquan_second
 					.setBackgroundResource(R.drawable.yuanjiao_anquan_second_ringht);
 			anquan_third.setVisibility(View.GONE);
@@ -318,6 +322,8 @@ public class MyActivity extends Activity {
 				System.exit(0);
 				handled = false;
 			}
+		} else {
+			handled = super.onKeyDown(keyCode, event);
 		}
 		return handled;
 

@@ -264,9 +264,9 @@ public class MyActivity_Dingdan extends Activity {
 								int a = suiji.nextInt();;
 								String url = DingDan_Url+"?dd="+a;
 								initDingdan(url);	
-								dismissMesage();
 								Toast.makeText(context, "您已成功收货", Toast.LENGTH_SHORT)
 										.show();
+								return;// 加载框留到订单列表重新加载完才关闭
 						} else if (jsonObject.getString("result").equals("nosession")) {
 							Toast.makeText(context, "获取数据失败，请重新登录",Toast.LENGTH_SHORT).show();
 						}
@@ -342,11 +342,13 @@ public class MyActivity_Dingdan extends Activity {
 					holder.State.setText("审核中");
 					holder.dingdan_caozuo.setText("");
 					holder.dingdan_caozuo.setPadding(0, 0, 0, 0);
+					holder.dingdan_caozuo.setBackgroundResource(0);
 				}
 				if (object.getString("State").equals("2")) {
 					holder.State.setText("不合格");
 					holder.dingdan_caozuo.setText("");
 					holder.dingdan_caozuo.setPadding(0, 0, 0, 0);
+					holder.dingdan_caozuo.setBackgroundResource(0);
 				}				
 				if (object.getString("State").equals("1")) {
 					holder.State.setText("审核通过");

@@ -293,7 +293,7 @@ public class MyActivity_SMessage extends Activity {
 						initSmessage(url);
 						Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
 					}else if(jsonObject.getString("result").equals("fail")){
-						new JSONObject(data.result).getString("Code").equals("1");
+						Toast.makeText(context, "删除失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

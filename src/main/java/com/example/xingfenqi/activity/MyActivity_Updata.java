@@ -97,10 +97,13 @@ public class MyActivity_Updata extends Activity {
 				try {
 					object=new JSONObject(arg0.result);
 					if(object.getString("result").equals("ok")){
-						Truename.setText(object.getString("Truename"));
 						// A JSON null comes back from getString as the text "null". It is mapped
-						// to an empty field so the user does not see that word. Truename is set
-						// without this check.
+						// to an empty field so the user does not see that word.
+						if(object.getString("Truename").equals("null")){
+							Truename.setText("");
+						}else{
+							Truename.setText(object.getString("Truename"));
+						}
 						if(object.getString("Card").equals("null")){
 							Card.setText("");
 						}else{
@@ -134,6 +137,7 @@ public class MyActivity_Updata extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					dismissMesage();
+					Toast.makeText(context, "获取数据失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -121,8 +121,8 @@ public class MyActivity_YuDing extends Activity {
 	}
 	 
 	/**
-	 * Sends the delete request for one record and only toasts the outcome. The list is not
-	 * reloaded from here.
+	 * Sends the delete request for one record, toasts the outcome and, once the server has
+	 * answered, reloads the list. The loading dialog shown by the click stays up until then.
 	 */
 	private void Delete(String URL){
 		HttpUtils delete = new HttpUtils();
@@ -131,6 +131,7 @@ public class MyActivity_YuDing extends Activity {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				dismissMesage();
 				Toast.makeText(context, "网络异常，数据请求失败", Toast.LENGTH_SHORT).show();
 			}
 
@@ -147,6 +148,11 @@ public class MyActivity_YuDing extends Activity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 				}
+					// The refresh is sent only now, so it lists the records as they are after the delete.
+					Random suiji = new Random();
+					int ii = suiji.nextInt();
+					String url = YuDing_Url+"?dd="+ii;
+					initYuding(url);
 			}
 			
 		});
@@ -220,13 +226,6 @@ public class MyActivity_YuDing extends Activity {
 						String DeleteYuDing_URL = MyContacts.DeleteYuDing_Url+v.getTag();
 						Delete(DeleteYuDing_URL);
 						showMesaage();
-						Random suiji = new Random();
-						int ii = suiji.nextInt();
-						// The refresh is sent right after the delete request, not from its
-						// callback, so the two responses can arrive in either order.
-						String url = YuDing_Url+"?dd="+ii;
-						initYuding(url);
-						dismissMesage();
 					}
 				});
 				
