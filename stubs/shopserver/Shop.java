@@ -36,7 +36,7 @@ class Shop {
 	}
 
 	// the email rule of the screens (Login, Regist_First)
-	private static final Pattern EMAIL = Pattern.compile("[a-zA-Z0-9][a-zA-Z0-9._-]{2,16}[a-zA-Z0-9]@[a-zA-Z0-9]+.[a-zA-Z0-9]+");
+	private static final Pattern EMAIL = Pattern.compile("[a-zA-Z0-9]([a-zA-Z0-9._-]{0,16}[a-zA-Z0-9])?@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+");
 	private static final Pattern PHONE = Pattern.compile("1[34578]\\d{9}");
 	private static final Pattern CARD = Pattern.compile("\\d{17}[\\dXx]");
 
@@ -584,10 +584,13 @@ class Shop {
 	/** Every colour x memory x version of a good as a model with its own id and prices. */
 	private static JSONArray models(JSONObject g) throws JSONException {
 		JSONArray out = new JSONArray();
+		// combinations the shop does not sell, as "colour memory version"
+		List<String> missing = g.has("missing") ? strings(g.getJSONArray("missing")) : new ArrayList<String>();
 		int k = 0;
 		for (Object[] c : options(g.optJSONArray("colors"))) {
 			for (Object[] m : options(g.optJSONArray("memories"))) {
 				for (Object[] v : options(g.optJSONArray("versions"))) {
+					if (missing.contains(c[0] + " " + m[0] + " " + v[0])) continue;
 					double add = (Double) c[1] + (Double) m[1] + (Double) v[1];
 					out.put(obj("id", g.getInt("id") * 100 + ++k, "color", c[0], "memory", m[0], "version", v[0],
 							"price", g.getDouble("price") + add, "price2", g.getDouble("price2") + add));

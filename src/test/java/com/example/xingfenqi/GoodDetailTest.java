@@ -22,6 +22,7 @@ import com.example.xingfenqi.app.AppStore;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Goods details (issue 7 job 4) and order confirmation (job 5) against the replacement server. */
@@ -87,6 +88,10 @@ public class GoodDetailTest extends AppTest {
 		String sheet = texts(a.findViewById(R.id.good_bottom_area));
 		assertTrue(sheet, sheet.contains("苹果 iPhone 6s\n商品价格: ￥5288\n"));
 		assertTrue(sheet, sheet.contains("首付：\n0.00元\n分期：\n3个月\n月供：\n" + monthly(5288, 0, 3, 3) + "元\n x3\n"));
+		// 店里没有的组合：金色 128G
+		tap(a, R.id.xiangqing_yanse_ll, "金色");
+		tap(a, R.id.xiangqing_neicun_ll, "128G");
+		assertEquals("暂无此款", text(a, R.id.xiangqing_shichangjia_tv));
 	}
 
 	@Test
@@ -122,11 +127,24 @@ public class GoodDetailTest extends AppTest {
 		GoodXiangqingActivity a = detail("1");
 		a.findViewById(R.id.good_woyaoshoucang).performClick();
 		assertEquals(Login.class.getName(), nextStarted(a).getComponent().getClassName());
-		waitFor(() -> "请用户登录后收藏".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // 未登录不发收藏请求
 		a.findViewById(R.id.good_lijiqianggou).performClick();
 		a.findViewById(R.id.lijigoumai).performClick();
 		assertEquals(Login.class.getName(), nextStarted(a).getComponent().getClassName());
 		assertEquals(null, nextStarted(a));
+	}
+
+	@Test
+	public void buyWithSavedLoginWaitsForTheLogin() {
+		saveLogin();
+		AppStore.ShouHuoName = "";
+		GoodXiangqingActivity a = detail("1");
+		a.findViewById(R.id.good_lijiqianggou).performClick();
+		a.findViewById(R.id.lijigoumai).performClick();
+		assertEquals(null, nextStarted(a)); // 先登录
+		waitFor(() -> !"-1".equals(AppStore.userid));
+		GoodXiangqingActivity_dingdan d = start(GoodXiangqingActivity_dingdan.class, nextStarted(a));
+		assertTrue(texts(d.getWindow().getDecorView()).contains("张三\n"));
 	}
 
 	@Test
@@ -153,7 +171,7 @@ public class GoodDetailTest extends AppTest {
 		assertEquals(GoodXiangqingActivity_dingdan.class.getName(), buy.getComponent().getClassName());
 		GoodXiangqingActivity_dingdan d = start(GoodXiangqingActivity_dingdan.class, buy);
 		String shown = texts(d.getWindow().getDecorView());
-		for (String s : new String[] { "苹果 iPhone 6s", "￥5479.2", "(总价￥6088.0", "-首付￥ 608.80)", "￥" + monthly(6088, 10, 6, 5.5) + "元",
+		for (String s : new String[] { "苹果 iPhone 6s", "￥5479.20", "(总价￥6088.0", "-首付￥ 608.80)", "￥" + monthly(6088, 10, 6, 5.5) + "元",
 				"x6", "张三", "13800138000", USER, "北京市海淀区颐和园路5号" }) {
 			assertTrue(s + " in " + shown, shown.contains(s + "\n"));
 		}

@@ -73,7 +73,7 @@ public class QuanWangGouTest extends AppTest {
 	}
 
 	@Test
-	public void emptyFieldsAreToldInFormOrder() {
+	public void emptyFieldsAndRefusalsAreTold() {
 		saveLogin();
 		QuanWangGouActivity a = open();
 		String[] told = {"连接数据不能为空！", "价格数据不能为空！", "首付数据不能为空！", "备注数据不能为空！"};
@@ -81,6 +81,10 @@ public class QuanWangGouTest extends AppTest {
 			fill(a, i);
 			assertEquals(told[i], submit(a));
 		}
+		fill(a, 4);
+		((TextView) a.findViewById(R.id.qwg_price2)).setText("5000"); // 首付大于价格
+		assertEquals("首付应在 0 与价格之间", submit(a));
+		assertEquals(FORM[0], text(a, R.id.wrap_urllink));
 	}
 
 	@Test
@@ -88,8 +92,10 @@ public class QuanWangGouTest extends AppTest {
 		AppStore.userid = "1"; // 以为已登录，但没有会话
 		QuanWangGouActivity a = open();
 		fill(a, 4);
-		assertEquals("获取数据失败，请重新登录", submit(a));
-		assertEquals("", text(a, R.id.wrap_urllink));
+		a.findViewById(R.id.qwg_tijiao).performClick();
+		waitFor(() -> "获取数据失败，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(FORM[0], text(a, R.id.wrap_urllink)); // 填的不丢，转去登录
+		assertEquals(Login.class.getName(), nextStarted(a).getComponent().getClassName());
 
 		AppStore.userid = "-1";
 		fill(a, 4);

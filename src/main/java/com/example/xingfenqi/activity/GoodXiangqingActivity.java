@@ -127,6 +127,7 @@ public class GoodXiangqingActivity extends BaseActivity implements OnClickListen
     Button qiangong;
     Button shoucang;
     String uri;
+    private View loginThen; // 自动登录成功后再点一次的按钮
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -195,6 +196,7 @@ public class GoodXiangqingActivity extends BaseActivity implements OnClickListen
         lijigoumai.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                loginThen = v;
                 if (PanduanLogin() == true) {
                     Intent intent = new Intent(context, GoodXiangqingActivity_dingdan.class);
 
@@ -262,6 +264,7 @@ public class GoodXiangqingActivity extends BaseActivity implements OnClickListen
         qiangong.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (getPriceGoods(yanse, neicun, banben) == null) return; // 暂无此款
                 showDialog();
                 showPrice();
 
@@ -272,7 +275,8 @@ public class GoodXiangqingActivity extends BaseActivity implements OnClickListen
         shoucang.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                PanduanLogin();
+                loginThen = v;
+                if (!PanduanLogin()) return;
                 showMesaage();
                 Random suiji = new Random();
                 int randomValue = suiji.nextInt();
@@ -323,7 +327,7 @@ public class GoodXiangqingActivity extends BaseActivity implements OnClickListen
             if (state.equalsIgnoreCase("yes")) {
                 String url = MyContacts.Login_Url + "dd=" + randomValue;
                 Login(url, CommomTools.loginParams(Username, Pwd));
-                result = true;
+                result = false; // 登录成功后再继续
             } else {
                 // 执行登录;
                 Intent intent = new Intent(context, Login.class);
@@ -386,6 +390,7 @@ public class GoodXiangqingActivity extends BaseActivity implements OnClickListen
                         AppStore.ShouHuoAddress = jsonObject.getString("address");
                         AppStore.messageCount = jsonObject.getString("messageCount");
                         AppStore.Login_State = "1";
+                        if (loginThen != null) loginThen.performClick();
                     } else {
                         Toast.makeText(context, jsonObject.getString("result"), Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(context, Login.class);
@@ -762,7 +767,7 @@ public class GoodXiangqingActivity extends BaseActivity implements OnClickListen
         for (int j = 0; j < arrayList.size(); j++) {
             final String color = arrayList.get(j);
             final TextView textView = getOneTextView(color, (j == 0));
-            textView.setBackgroundResource(R.drawable.xiangqing_duihao);
+            textView.setBackgroundResource(j == 0 ? R.drawable.xiangqing_duihao : R.drawable.xiangqing_huise);
             yanseList.add(textView);
             textView.setPadding(5, 5, 5, 5);
             textView.setTag(j);
@@ -802,7 +807,7 @@ public class GoodXiangqingActivity extends BaseActivity implements OnClickListen
             }
             final TextView textView = getOneTextView(color, (j == 0));
             neicunList.add(textView);
-            textView.setBackgroundResource(R.drawable.xiangqing_duihao);
+            textView.setBackgroundResource(j == 0 ? R.drawable.xiangqing_duihao : R.drawable.xiangqing_huise);
             textView.setPadding(5, 5, 5, 5);
             textView.setTag(j);
             textView.setOnClickListener(new OnClickListener() {
@@ -837,7 +842,7 @@ public class GoodXiangqingActivity extends BaseActivity implements OnClickListen
             final String color = arrayList.get(j);
             final TextView textView = getOneTextView(color, (j == 0));
             banbenList.add(textView);
-            textView.setBackgroundResource(R.drawable.xiangqing_duihao);
+            textView.setBackgroundResource(j == 0 ? R.drawable.xiangqing_duihao : R.drawable.xiangqing_huise);
             textView.setPadding(5, 5, 5, 5);
             textView.setTag(j);
             textView.setOnClickListener(new OnClickListener() {
@@ -865,6 +870,10 @@ public class GoodXiangqingActivity extends BaseActivity implements OnClickListen
     private void showPrice() {
         // 商品的价格
         GoodType goods = getPriceGoods(yanse, neicun, banben);
+        if (goods == null) { // 没有这种颜色/内存/版本的组合
+            shichangjiaTextView.setText("暂无此款");
+            return;
+        }
         shichangjiaTextView.setText("￥ " + goods.getPrice1());
         // 算算
         double price1 = Double.parseDouble(goods.getPrice1()); // 原价

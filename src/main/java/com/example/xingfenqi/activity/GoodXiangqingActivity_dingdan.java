@@ -70,7 +70,7 @@ private Context context = this;
 			    double fenqi_jine = fenqi_zongjia - fenqi_shoufu;
 	    		String yueshu = AppStore.dingdan_yueshu;
 				
-				dingdan_fqjine.setText("￥"+fenqi_jine+"");;
+				dingdan_fqjine.setText(String.format("￥%.2f", fenqi_jine));
 				dingdan_fqzongjia.setText("(总价￥"+fenqi_zongjia+"");
 				dingdan_fqshoufu.setText(String.format("-首付￥ %.2f)", fenqi_shoufu));
 				dingdan_fqyuegong.setText("￥"+AppStore.dingdan_yuegong);
@@ -135,6 +135,7 @@ private Context context = this;
 														} catch (JSONException e) {
 															e.printStackTrace();
 															CommomTools.dismissMesage();
+															Toast.makeText(context, "网络异常，购买数据问题", Toast.LENGTH_SHORT).show();
 														}
 													}
 												});

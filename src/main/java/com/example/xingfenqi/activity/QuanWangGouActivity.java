@@ -240,12 +240,11 @@ public class QuanWangGouActivity extends BaseActivity implements View.OnClickLis
 						    qwg_beizhu.setText("");					
 					    } else if (jsonObject.getString("result").equals("nosession")) {
 					    	  Toast.makeText(context, "获取数据失败，请重新登录", Toast.LENGTH_SHORT).show();
-					    	  edittext.setText("");
-							  qwg_price1.setText("");
-						      qwg_price2.setText("");
-						      yueshuTextView.setText("1");
-						      qwg_beizhu.setText("");
-						} 
+					    	  AppStore.userid = "-1";//会话已失效，填写的内容保留
+					    	  PanDuanLogin();
+						} else {
+							  Toast.makeText(context, jsonObject.getString("result"), Toast.LENGTH_SHORT).show();
+						}
 					   dismissMesage();
 				  } catch (JSONException e) {
 					    e.printStackTrace();
@@ -377,10 +376,11 @@ public class QuanWangGouActivity extends BaseActivity implements View.OnClickLis
     } 
   private void showBili(){		
 		yueshuTextView.setText(biliList.get(0).getBiliNum());		
-		yueshuListView.setOnClickListener(new View.OnClickListener() {
+		AppStore.qwg_yueshuId = biliList.get(0).getBiliId();//默认显示的月数
+		yueshuTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showWindow(yueshuListView);
+				showWindow(yueshuTextView);
 	
 			}
 		});
@@ -417,6 +417,11 @@ public class QuanWangGouActivity extends BaseActivity implements View.OnClickLis
 
 	class ViewHolder{
 		public TextView bili_tv;				
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (AppStore.edittextLink == edittext) AppStore.edittextLink = null;
 	}
 	 private long mExitTime = 0; 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {  
