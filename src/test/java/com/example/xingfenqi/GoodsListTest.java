@@ -68,6 +68,23 @@ public class GoodsListTest extends AppTest {
 		waitFor(() -> count(a) == 2);
 	}
 
+	/** A named category (mode 10): the rows show their goods, a good opens its details, pull-up adds the next page. */
+	@Test
+	public void namedCategoryShowsOpensAndPages() throws Exception {
+		AppStore.keyWord = 10;
+		FenLeiXiangqingActivity a = start(FenLeiXiangqingActivity.class, intent(FenLeiXiangqingActivity.class)
+				.putExtra("name", "热卖").putExtra("typeId", "-1").putExtra("pinpaiId", "-1"));
+		waitFor(() -> count(a) == 10);
+		assertEquals("热卖", ((TextView) a.findViewById(R.id.flxq_fenlei_tv)).getText().toString());
+		assertTrue(texts(grid(a)).contains("苹果 iPhone 6s\n售价 ￥"));
+		grid(a).performItemClick(null, 0, 0);
+		Intent next = nextStarted(a);
+		assertEquals(GoodXiangqingActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("1", next.getStringExtra("goodId"));
+		pullUp(a);
+		waitFor(() -> count(a) == 20);
+	}
+
 	/** Pull-up adds the next page until an empty one says 没有更多商品了; a filter then starts again at page 1. */
 	@Test
 	public void pullUpPagesUntilNoMoreGoods() throws Exception {
@@ -94,6 +111,22 @@ public class GoodsListTest extends AppTest {
 		waitFor(() -> count(all) == 20);
 		pullUp(all);
 		waitFor(() -> count(all) == 23);
+	}
+
+	/** A pull-up whose request fails ends its refreshing; with the server back, the next pull-up asks for that page again. */
+	@Test
+	public void failedPullUpEndsAndAsksThePageAgain() throws Exception {
+		for (int mode = 2; mode >= 1; mode--) {
+			FenLeiXiangqingActivity a = mode == 2 ? category("-1", "热卖", null) : keyword("");
+			waitFor(() -> count(a) == 10);
+			stopServer();
+			ShadowToast.reset();
+			pullUp(a);
+			waitFor(() -> "网络异常，数据请求失败".equals(ShadowToast.getTextOfLatestToast()));
+			startServer();
+			pullUp(a);
+			waitFor(() -> count(a) == 20);
+		}
 	}
 
 	/** A word nothing matches gives an empty list and no message. */

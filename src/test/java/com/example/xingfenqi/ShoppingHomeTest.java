@@ -1,11 +1,13 @@
 package com.example.xingfenqi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -25,13 +27,19 @@ import com.example.xingfenqi.activity.MyActivity_SMessage;
 import com.example.xingfenqi.activity.TeMai_LvYou;
 import com.example.xingfenqi.app.AppStore;
 import com.example.xingfenqi.utils.SPUtils;
+import com.example.xingfenqi.web.MyContacts;
+import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Timer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1 and 2 of issue 7: the home screen and the category browser. */
@@ -78,6 +86,29 @@ public class ShoppingHomeTest extends AppTest {
 		assertTrue(a.isFinishing());
 	}
 
+	/** A shop with no categories yet: the browser stays empty and its loading dialog closes. */
+	@Test
+	public void categoryBrowserWithNoCategories() throws Exception {
+		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		empty.createContext("/", x -> {
+			byte[] body = "{\"result\":\"ok\",\"fenlielist\":[]}".getBytes("UTF-8");
+			x.sendResponseHeaders(200, body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		empty.start();
+		String url = MyContacts.Fenlei_URL;
+		MyContacts.Fenlei_URL = "http://127.0.0.1:" + empty.getAddress().getPort() + "/";
+		try {
+			FenleiActivity a = start(FenleiActivity.class, intent(FenleiActivity.class));
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(0, ((ListView) a.findViewById(R.id.fenlei_lv)).getAdapter().getCount());
+		} finally {
+			MyContacts.Fenlei_URL = url;
+			empty.stop(0);
+		}
+	}
+
 	/** The home's entries: 查看全部 per shelf, the search icon, the keyboard's search, a hot word, messages, categories. */
 	@Test
 	public void homeEntriesOpenTheirScreens() {
@@ -119,20 +150,30 @@ public class ShoppingHomeTest extends AppTest {
 		ViewPager pages = a.findViewById(R.id.viewpager1);
 		assertEquals(3, pages.getAdapter().getCount());
 		assertEquals(3, ((LinearLayout) a.findViewById(R.id.linearlayout_indicator)).getChildCount());
-		((Timer) field(a, "timer").get(a)).cancel(); // the page on show is then set by the test
+		((Timer) field(a, "timer").get(a)).cancel(); // the page on show is then set by the test, as a swipe would
 		View button = a.findViewById(R.id.lunbo_button);
-		Field shown = field(a, "pagerTime");
-		shown.setInt(a, 1);
+		pages.setCurrentItem(0);
 		button.performClick();
 		assertEquals(TeMai_LvYou.class.getName(), nextStarted(a).getComponent().getClassName());
-		shown.setInt(a, 2);
+		pages.setCurrentItem(1);
 		button.performClick();
 		assertEquals(MyActivity_Help_Guanyu.class.getName(), nextStarted(a).getComponent().getClassName());
 		assertEquals("2", SPUtils.get(RuntimeEnvironment.getApplication(), "index", ""));
-		shown.setInt(a, 3);
+		pages.setCurrentItem(2);
 		button.performClick();
 		assertList(nextStarted(a), "typeId", "7");
 		assertEquals(2, AppStore.keyWord);
+	}
+
+	/** The carousel's timer ends with the screen: no page turn is posted once it is destroyed. */
+	@Test
+	public void carouselTimerEndsWithTheScreen() throws Exception {
+		ActivityController<HomePagerActivity> c = Robolectric.buildActivity(HomePagerActivity.class, intent(HomePagerActivity.class)).setup();
+		loaded(c.get());
+		c.pause().stop().destroy();
+		layout();
+		Thread.sleep(3500); // longer than the timer's 3000 ms period
+		assertFalse(((Handler) field(c.get(), "handler").get(c.get())).hasMessages(1929));
 	}
 
 	/** With the server down, home and the category browser tell of the failed request. */

@@ -1,6 +1,7 @@
 package com.example.xingfenqi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Special sale screens (issue 7 job 6) against the replacement server. */
@@ -107,6 +110,39 @@ public class SpecialSaleTest extends AppTest {
 		waitFor(() -> "没有更多商品了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(3, lvl.getAdapter().getCount() - 2);
 		assertEquals(View.GONE, l.findViewById(R.id.temai_lvyou_bottom).getVisibility());
+	}
+
+	/** A page whose request failed is asked for again by the next pull-up, and the failed pull-up ends. */
+	@Test
+	public void failedPageIsLoadedByTheNextPullUp() throws Exception {
+		stopServer();
+		TeMai_Tabhost t = start(TeMai_Tabhost.class, intent(TeMai_Tabhost.class));
+		TeMai_LvYou l = start(TeMai_LvYou.class, intent(TeMai_LvYou.class));
+		waitFor(() -> ShadowToast.shownToastCount() == 2); // both first pages failed
+		PullToRefreshListView pull = (PullToRefreshListView) l.findViewById(R.id.lvyou_list);
+		pull.setRefreshing(false); // as the library does when the user lets go of a pull-up
+		pullUp(l, R.id.lvyou_list);
+		waitFor(() -> ShadowToast.shownToastCount() == 3);
+		assertFalse(pull.isRefreshing());
+		startServer();
+		pullUp(t, R.id.temai_list);
+		assertTrue(rows(list(t, R.id.temai_list), 4).contains("小米 5"));
+		pullUp(l, R.id.lvyou_list);
+		assertTrue(rows(list(l, R.id.lvyou_list), 3).contains("三亚 五日自由行"));
+	}
+
+	/** An answer for 直购 that is handled after 分期 was chosen is not shown under 分期. */
+	@Test
+	public void lateAnswerOfTheOtherTabIsDropped() throws Exception {
+		ActivityController<TeMai_Tabhost> c = Robolectric.buildActivity(TeMai_Tabhost.class, intent(TeMai_Tabhost.class)).create();
+		while (Thread.getAllStackTraces().keySet().stream().anyMatch(th -> th.getName().startsWith("HttpUtils-"))) {
+			Thread.sleep(10); // until 直购's answer has come; it waits on the main thread
+		}
+		stopServer(); // 分期's own request then fails
+		c.get().findViewById(R.id.temai_fenqi).performClick();
+		c.start().postCreate(null).resume().visible();
+		waitFor(() -> "网络异常，数据请求失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, list(c.get(), R.id.temai_list).getAdapter().getCount() - 2);
 	}
 
 	@Test

@@ -193,6 +193,8 @@ public class FenLeiXiangqingActivity extends BaseActivity implements View.OnClic
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						dismissMesage();
+						mPullRefreshGridView.onRefreshComplete();
+						pageNo = (Integer.parseInt(pageNo) - 1) + "";
                 		Toast.makeText(context, "网络异常，数据请求失败", Toast.LENGTH_SHORT).show();
 					}
 
@@ -214,6 +216,7 @@ public class FenLeiXiangqingActivity extends BaseActivity implements View.OnClic
 		                } catch (JSONException e) {
 							e.printStackTrace();
 							dismissMesage();
+							mPullRefreshGridView.onRefreshComplete();
 						}
 					}
 				});
@@ -279,6 +282,8 @@ public class FenLeiXiangqingActivity extends BaseActivity implements View.OnClic
 	                    @Override
 	                    public void onFailure(HttpException error, String msg) {
 	                    	dismissMesage();
+	                    	mPullRefreshGridView.onRefreshComplete();
+	                    	pageNo = (Integer.parseInt(pageNo) - 1) + "";
 	                		Toast.makeText(context, "网络异常，数据请求失败", Toast.LENGTH_SHORT).show();
 	                    }
 	                    @Override
@@ -331,6 +336,7 @@ public class FenLeiXiangqingActivity extends BaseActivity implements View.OnClic
 	                        } catch (JSONException e) {
 								e.printStackTrace();
 								dismissMesage();
+								mPullRefreshGridView.onRefreshComplete();
 							}
 	                    }
 	                });
@@ -411,11 +417,10 @@ public class FenLeiXiangqingActivity extends BaseActivity implements View.OnClic
 				pageNo =(page +1)+"" ;
 				if(AppStore.shuaxin_state.equals("0")){
 		    		
-		    		// Mode 10 has no branch here, so pulling up never loads another page in that
-		    		// mode.
+		    		// Mode 10 pages through initData like mode 2.
 		    		if (AppStore.keyWord ==1) {
 		    			initSousuo();
-					}else if (AppStore.keyWord ==  2) {
+					}else if (AppStore.keyWord ==  2 || AppStore.keyWord == 10) {
 						initData();
 					}
 				}else {
@@ -437,7 +442,7 @@ public class FenLeiXiangqingActivity extends BaseActivity implements View.OnClic
 					intent.putExtra("goodId", list.getId());
 					intent.setClass(context, GoodXiangqingActivity.class);
 					startActivity(intent);
-				}else if (AppStore.keyWord ==  2) {
+				}else if (AppStore.keyWord ==  2 || AppStore.keyWord == 10) {
 					FenleiGoodList list = goodLists.get(position);
 					Intent intent = new Intent();
 					intent.putExtra("goodId", list.getGoodId());
@@ -454,7 +459,7 @@ public class FenLeiXiangqingActivity extends BaseActivity implements View.OnClic
 		{
 			try {
 				JSONObject object = (JSONObject) AppStore.pinpaiList.get(j);
-				if (pinpaiId.equals(object.getString("pinpaiId"))) {
+				if (j+1 < pinpai.size() && pinpaiId.equals(object.getString("pinpaiId"))) {
 					// Entry j of AppStore.pinpaiList is matched to view j+1 in pinpai. When
 					// pinpaiId matches, that view is highlighted.
 					pinpai.get(j+1).setBackgroundColor(0xffea3f24);
@@ -675,7 +680,7 @@ public class FenLeiXiangqingActivity extends BaseActivity implements View.OnClic
 				holder.shoujia_tv.setText("售价 ￥"+list.getPrice2());
 				holder.yuegong_tv.setText("月供：¥ "+list.getYuefu()+" 起");
 				loader.displayImage(list.getImageUrl(),holder.shangpin_iv, options);
-			}else if (AppStore.keyWord==2) {
+			}else if (AppStore.keyWord==2 || AppStore.keyWord==10) {
 				FenleiGoodList list = goodLists.get(position);
 				
 				// Shoufu and isTe are read from the entry, although initGoodList fills neither of

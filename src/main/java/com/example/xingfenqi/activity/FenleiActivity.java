@@ -89,11 +89,13 @@ public class FenleiActivity extends BaseActivity implements View.OnClickListener
 					if (jsonObject.getString("result").equals("ok")) {
 						JSONArray jsonArray = jsonObject.getJSONArray("fenlielist");
 						initFenleiList(jsonArray);
-						adapter.setSelectItem(0);
-						FenleiList fen = fenleiLeftList.get(0);
-						FenleiActivity.this.typeId = fen.getTypeId();
-						FenleiActivity.this.pinpaiName =fen.getTypeName();
-						initPinpaiList(fen.getPinpailist());
+						if (fenleiLeftList.size() > 0) {
+							adapter.setSelectItem(0);
+							FenleiList fen = fenleiLeftList.get(0);
+							FenleiActivity.this.typeId = fen.getTypeId();
+							FenleiActivity.this.pinpaiName =fen.getTypeName();
+							initPinpaiList(fen.getPinpailist());
+						}
 						adapter.notifyDataSetChanged();
 						fenleiListView.setSelection(0);
 					} else {
@@ -103,6 +105,7 @@ public class FenleiActivity extends BaseActivity implements View.OnClickListener
 				} catch (JSONException e) {
 					e.printStackTrace();
 					dismissMesage();
+					Toast.makeText(context, "获取数据失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -38,7 +39,12 @@ public class Goods_JieShao extends Activity {
 		}
 		
 		String url = (String)bundle.getString("jieshao");
-		dismissMesage();
+		wv.setWebViewClient(new WebViewClient() {
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				dismissMesage();
+			}
+		});
 		wv.loadUrl(url);
 		
 		xiangqing_back_btn.setOnClickListener(new View.OnClickListener() {

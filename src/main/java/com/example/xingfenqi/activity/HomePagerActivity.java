@@ -419,7 +419,8 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
 				loader.displayImage(URL, img,options);
 				
 				// Only entries with a non-empty URL become pages; a dot is still added for every
-				// entry.
+				// entry. Each page keeps its entry as its tag, for the carousel button.
+				img.setTag(la);
 				list_view.add(img);			
 
 			}
@@ -546,18 +547,14 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
 			lunboButton.setLayoutParams(buttonParam);
 			lunboButton.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v){
-					// pagerTime has already moved past the page last sent, so the page on show is
-					// pagerTime-1. At 0 it wraps to the last page; with no pages it stays -1 and
+					// The page on show, whether the timer or a swipe put it there; with no pages
 					// nothing happens.
-					int id=pagerTime-1;
-					if(id<0){
-						id=list_view.size()-1;
-					}
+					int id=mainViewPager.getCurrentItem();
 					// 轮播图尚未加载
-					if(id<0){
+					if(id>=list_view.size()){
 						return;
 					}
-					ShouyeLunbo la = lunboList.get(id);
+					ShouyeLunbo la = (ShouyeLunbo) list_view.get(id).getTag();
 					String un=la.getLunboid();					
 					// Only the part after the first "=" is used. "x=3" opens TeMai_LvYou, "x=2"
 					// opens the about page with index "2" saved, and "x=4" opens the 基金/驾校
@@ -1045,6 +1042,15 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
 			break;
 		default:
 			break;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 停止轮播计时器
+		if (timer != null) {
+			timer.cancel();
 		}
 	}
 

@@ -188,7 +188,7 @@ public class TeMaiActivity extends BaseActivity implements View.OnClickListener 
 						adapter.notifyDataSetChanged();
 					} else {
 						Toast.makeText(context,
-								jsonObject.getString("result"),
+								jsonObject.getString("Result"),
 								Toast.LENGTH_SHORT).show();
 					}
 					// Reached after both "ok" and error results; the catch below also closes the

@@ -148,8 +148,8 @@ public class TeMai_LvYou extends Activity {
 			public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 				int page = Integer.parseInt(pageNo);
 				// The page number is kept as a string, so it is parsed, bumped and written back
-				// before the request. It moves forward even if that request fails or returns
-				// nothing, so a later pull asks for the next page again.
+				// before the request. A failed request moves it back, so a later pull asks for that
+				// page again; an empty page still moves it forward.
 				pageNo = "" + ++page;
 				initView(typeId);
 			}
@@ -212,6 +212,8 @@ public class TeMai_LvYou extends Activity {
 							e.printStackTrace();
 							CommomTools.dismissMesage();
 						}
+						// 出错时也结束加载状态
+						mPullRefreshListView.onRefreshComplete();
 					}
 
 					@Override
@@ -219,6 +221,9 @@ public class TeMai_LvYou extends Activity {
 						CommomTools.dismissMesage();
 						Toast.makeText(context, "网络异常，数据请求失败",
 								Toast.LENGTH_SHORT).show();
+						// 失败的页下次上拉时重新请求
+						pageNo = Integer.parseInt(pageNo) - 1 + "";
+						mPullRefreshListView.onRefreshComplete();
 					}
 				});
 
@@ -328,8 +333,8 @@ public class TeMai_LvYou extends Activity {
 			holder.shichangjia.setText("￥ " + item.getShichangString());
 			// This is set on every bind so that a recycled row always keeps the strike-through on
 			// the market price.
-			holder.shichangjia.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG);// 设置中划线
+			holder.shichangjia.setPaintFlags(holder.shichangjia.getPaintFlags()
+					| Paint.STRIKE_THRU_TEXT_FLAG);// 设置中划线
 			holder.yuefuText.setText("月供:￥ " + item.getYufuString());
 			holder.yueshu.setText(" x" + item.getYueshu());
 			loader.displayImage(item.getImageString(), holder.imageView,

@@ -218,7 +218,8 @@ public class TeMai_Tabhost extends Activity {
 	 * 商品信息-查询
 	 */
 	void getdata(String typeId) {
-		// The progress dialog is dismissed in both callbacks, including the JSONException path.
+		// The progress dialog is dismissed in both callbacks, including the JSONException path; a
+		// late answer for the other tab is dropped and leaves it to the current request.
 		CommomTools.showMesaage(TeMai_Tabhost.this);
 		AppStore.temai_typeId=typeId;
 		Random gen = new Random();
@@ -234,11 +235,18 @@ public class TeMai_Tabhost extends Activity {
 						CommomTools.dismissMesage();
 						Toast.makeText(context, "网络异常，数据请求失败",
 								Toast.LENGTH_SHORT).show();
+						// 失败的页下次上拉时重新请求（另一类的旧请求不动当前页码）
+						if (typeId.equals(TeMai_Tabhost.this.typeId)) {
+							pageNo = Integer.parseInt(pageNo) - 1 + "";
+						}
 						mPullRefreshListView.onRefreshComplete();
 					}
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-
+						// 已切换到另一类：丢弃旧类的迟到结果
+						if (!typeId.equals(TeMai_Tabhost.this.typeId)) {
+							return;
+						}
 						try {
 							JSONObject json = new JSONObject(responseInfo.result);
 							// Any result other than "ok" is shown to the user as a toast.
@@ -347,7 +355,7 @@ public class TeMai_Tabhost extends Activity {
 				holder.titleText.setText(temaiItem.getTitleString());
 				holder.shojiaText.setText("￥ "+temaiItem.getShoujiangString());
 				holder.shichangjia.setText("￥ "+temaiItem.getShichangString());
-				holder.shichangjia.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
+				holder.shichangjia.setPaintFlags(holder.shichangjia.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中划线
 				holder.yuefuText.setText("月供:￥ "+ temaiItem.getYufuString());
 				holder.yueshu.setText(" x"+temaiItem.getYueshu());
 				loader.displayImage(temaiItem.getImageString(), holder.imageView, options);
