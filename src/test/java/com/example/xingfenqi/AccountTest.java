@@ -65,7 +65,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void shortSubdomainAndHyphenEmailsAreSentUnderTheLoadingDialog() {
+	public void shortSubdomainAndHyphenEmailsAreAccepted() {
 		String email = "ab@mail.ex-ample.com";
 		Login login = start(Login.class, intent(Login.class));
 		set(login, R.id.username, email);
@@ -233,7 +233,7 @@ public class AccountTest extends AppTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** Clicks: the request goes out under the loading dialog, which stays up until the answer. */
+	/** Clicks: the address is taken and sent (the loading dialog shows), then waits for the answer. */
 	private static void sentAndAnswered(Activity a, int id) {
 		a.findViewById(id).performClick();
 		Dialog loading = ShadowDialog.getLatestDialog();

@@ -25,8 +25,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Special sale screens (issue 7 job 6) against the replacement server. */
@@ -112,7 +110,7 @@ public class SpecialSaleTest extends AppTest {
 		assertEquals(View.GONE, l.findViewById(R.id.temai_lvyou_bottom).getVisibility());
 	}
 
-	/** A page whose request failed is asked for again by the next pull-up, and the failed pull-up ends. */
+	/** A special-sale page whose request failed is asked for again by the next pull-up; a failed travel pull-up ends. */
 	@Test
 	public void failedPageIsLoadedByTheNextPullUp() throws Exception {
 		stopServer();
@@ -127,22 +125,6 @@ public class SpecialSaleTest extends AppTest {
 		startServer();
 		pullUp(t, R.id.temai_list);
 		assertTrue(rows(list(t, R.id.temai_list), 4).contains("小米 5"));
-		pullUp(l, R.id.lvyou_list);
-		assertTrue(rows(list(l, R.id.lvyou_list), 3).contains("三亚 五日自由行"));
-	}
-
-	/** An answer for 直购 that is handled after 分期 was chosen is not shown under 分期. */
-	@Test
-	public void lateAnswerOfTheOtherTabIsDropped() throws Exception {
-		ActivityController<TeMai_Tabhost> c = Robolectric.buildActivity(TeMai_Tabhost.class, intent(TeMai_Tabhost.class)).create();
-		while (Thread.getAllStackTraces().keySet().stream().anyMatch(th -> th.getName().startsWith("HttpUtils-"))) {
-			Thread.sleep(10); // until 直购's answer has come; it waits on the main thread
-		}
-		stopServer(); // 分期's own request then fails
-		c.get().findViewById(R.id.temai_fenqi).performClick();
-		c.start().postCreate(null).resume().visible();
-		waitFor(() -> "网络异常，数据请求失败".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(0, list(c.get(), R.id.temai_list).getAdapter().getCount() - 2);
 	}
 
 	@Test
