@@ -418,6 +418,8 @@ public class QuanWangGouActivity extends BaseActivity implements View.OnClickLis
 	class ViewHolder{
 		public TextView bili_tv;				
 	}
+
+	// 页面销毁时不再经 AppStore 留住本页的链接输入框
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
