@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 import shopserver.ShopServer;
 
-/** Base of the job tests: the app under Robolectric against the replacement shop server in this JVM. */
+/** Base of the tests: the app under Robolectric against the replacement shop server in this JVM. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {AppTest.PassTabActivity.class, AppTest.PassActivityGroup.class, AppTest.PassTabHost.class,
 		AppTest.PassTabSpec.class, AppTest.NoSandboxActivity.class})

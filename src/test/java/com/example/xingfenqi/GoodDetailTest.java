@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Goods details (issue 7 job 4) and order confirmation (job 5) against the replacement server. */
+/** Goods details and order confirmation against the replacement server. */
 public class GoodDetailTest extends AppTest {
 
 	/** Own arithmetic: monthly payment = price x (1 - ratio) / months x (1 + interest), as "%.2f". */
@@ -46,7 +46,7 @@ public class GoodDetailTest extends AppTest {
 	}
 
 	private static void tap(Activity a, int group, String label) {
-		ViewGroup g = (ViewGroup) a.findViewById(group);
+		ViewGroup g = a.findViewById(group);
 		for (int i = 0; i < g.getChildCount(); i++) {
 			if (((TextView) g.getChildAt(i)).getText().toString().equals(label)) {
 				g.getChildAt(i).performClick();
@@ -59,7 +59,7 @@ public class GoodDetailTest extends AppTest {
 	/** Opens a popup list by its opener and picks the row at pos. */
 	private static void choose(Activity a, int opener, int pos) {
 		a.findViewById(opener).performClick();
-		ListView lv = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popu_lv);
+		ListView lv = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popu_lv);
 		lv.performItemClick(null, pos, pos);
 	}
 
@@ -179,7 +179,7 @@ public class GoodDetailTest extends AppTest {
 		waitFor(() -> "购买成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(d.isFinishing());
 		MyActivity_Dingdan orders = start(MyActivity_Dingdan.class, intent(MyActivity_Dingdan.class));
-		ListView list = (ListView) orders.findViewById(R.id.dingdan_list);
+		ListView list = orders.findViewById(R.id.dingdan_list);
 		waitFor(() -> list.getAdapter() != null);
 		assertEquals(5, list.getAdapter().getCount());
 		shadowOf(list).populateItems();

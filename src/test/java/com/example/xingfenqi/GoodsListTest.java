@@ -28,10 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3 of issue 7: the goods list, by keyword and by category with brand/price filters and paging. */
+/** The goods list, by keyword and by category with brand/price filters and paging. */
 public class GoodsListTest extends AppTest {
 
-	/** Job 3: the home's search opens the keyword list; a good opens its details. */
+	/** The home's search opens the keyword list; a good opens its details. */
 	@Test
 	public void keywordSearchFromHomeOpensAGood() {
 		HomePagerActivity home = start(HomePagerActivity.class, intent(HomePagerActivity.class));

@@ -42,10 +42,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2 of issue 7: the home screen and the category browser. */
+/** The home screen and the category browser. */
 public class ShoppingHomeTest extends AppTest {
 
-	/** Job 1: the home tab of the launcher shows carousel, shelves, ads and hot words; a shelf's good opens its details. */
+	/** The home tab of the launcher shows carousel, shelves, ads and hot words; a shelf's good opens its details. */
 	@Test
 	public void homeTabShowsShelvesAndOpensAGood() {
 		HomeActivity home = start(HomeActivity.class, intent(HomeActivity.class));
@@ -66,7 +66,7 @@ public class ShoppingHomeTest extends AppTest {
 		assertEquals("1", next.getStringExtra("goodId"));
 	}
 
-	/** Job 2: categories with their brands; another category changes the brands; a brand opens its goods list. */
+	/** Categories with their brands; another category changes the brands; a brand opens its goods list. */
 	@Test
 	public void categoryBrowserOpensABrandsGoods() {
 		FenleiActivity a = start(FenleiActivity.class, intent(FenleiActivity.class));
@@ -119,7 +119,7 @@ public class ShoppingHomeTest extends AppTest {
 		assertList(nextStarted(a), "typeId", "-1", "pinpaiName", "热卖");
 		list.setSelection(2);
 		layout();
-		((ViewGroup) list.getChildAt(0)).findViewById(R.id.home_list_searchall).performClick();
+		list.getChildAt(0).findViewById(R.id.home_list_searchall).performClick();
 		assertList(nextStarted(a), "typeId", "1", "pinpaiName", "手机");
 		assertEquals(2, AppStore.keyWord);
 

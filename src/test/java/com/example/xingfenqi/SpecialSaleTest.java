@@ -27,7 +27,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Special sale screens (issue 7 job 6) against the replacement server. */
+/** Special sale screens against the replacement server. */
 public class SpecialSaleTest extends AppTest {
 
 	private static ListView list(Activity a, int id) {
@@ -42,14 +42,14 @@ public class SpecialSaleTest extends AppTest {
 	}
 
 	private static void pullUp(Activity a, int id) throws Exception {
-		pullUpListener((PullToRefreshListView) a.findViewById(id));
+		pullUpListener(a.findViewById(id));
 	}
 
 	/** Clicks the 抢购 button of the row showing the given title; returns the started intent. */
 	private static Intent buyRow(Activity a, ListView lv, String title) {
 		for (int i = 0; i < lv.getChildCount(); i++) {
 			View row = lv.getChildAt(i);
-			TextView t = (TextView) row.findViewById(R.id.temai_title);
+			TextView t = row.findViewById(R.id.temai_title);
 			if (t != null && t.getText().toString().equals(title)) {
 				row.findViewById(R.id.temai_qianggou).performClick();
 				return nextStarted(a);
@@ -117,7 +117,7 @@ public class SpecialSaleTest extends AppTest {
 		TeMai_Tabhost t = start(TeMai_Tabhost.class, intent(TeMai_Tabhost.class));
 		TeMai_LvYou l = start(TeMai_LvYou.class, intent(TeMai_LvYou.class));
 		waitFor(() -> ShadowToast.shownToastCount() == 2); // both first pages failed
-		PullToRefreshListView pull = (PullToRefreshListView) l.findViewById(R.id.lvyou_list);
+		PullToRefreshListView pull = l.findViewById(R.id.lvyou_list);
 		pull.setRefreshing(false); // as the library does when the user lets go of a pull-up
 		pullUp(l, R.id.lvyou_list);
 		waitFor(() -> ShadowToast.shownToastCount() == 3);
@@ -130,7 +130,7 @@ public class SpecialSaleTest extends AppTest {
 	@Test
 	public void temaiGridShowsPriceLabelsAndOpensGood() {
 		TeMaiActivity a = start(TeMaiActivity.class, intent(TeMaiActivity.class));
-		GridView grid = (GridView) a.findViewById(R.id.temai_gridview);
+		GridView grid = a.findViewById(R.id.temai_gridview);
 		waitFor(() -> grid.getAdapter().getCount() == 10);
 		assertEquals("全部\n999元以下\n1000-1999元\n2000-3499元\n3500-4999元\n5000元以上\n", texts(a.findViewById(R.id.temai_shoujia_ll)));
 		shadowOf(grid).populateItems();

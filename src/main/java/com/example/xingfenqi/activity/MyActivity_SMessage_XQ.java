@@ -74,7 +74,7 @@ public class MyActivity_SMessage_XQ extends Activity {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				dismissMesage();
-				Toast.makeText(context, "网络异常，数据请求失败", 0).show();
+				Toast.makeText(context, "网络异常，数据请求失败", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> data) {

@@ -170,19 +170,19 @@ public class QuanWangGouActivity extends BaseActivity implements View.OnClickLis
 				    String fenqiyushu=yueshuTextView.getText().toString();
 				    if (link.equalsIgnoreCase("")) {
 						Toast.makeText(QuanWangGouActivity.this,
-								"连接数据不能为空！", 1).show();
+								"连接数据不能为空！", Toast.LENGTH_LONG).show();
 					} else if (price1.equalsIgnoreCase("")) {
 						Toast.makeText(QuanWangGouActivity.this,
-								"价格数据不能为空！", 1).show();
+								"价格数据不能为空！", Toast.LENGTH_LONG).show();
 					} else if (price2.equalsIgnoreCase("")) {
 						Toast.makeText(QuanWangGouActivity.this,
-								"首付数据不能为空！", 1).show();
+								"首付数据不能为空！", Toast.LENGTH_LONG).show();
 					} else if (fenqiyushu.equalsIgnoreCase("")) {
 						Toast.makeText(QuanWangGouActivity.this,
-								"分期月数不能为空！", 1).show(); 
+								"分期月数不能为空！", Toast.LENGTH_LONG).show(); 
 					} else if (beizhu.equalsIgnoreCase("")) {
 						Toast.makeText(QuanWangGouActivity.this,
-								"备注数据不能为空！", 1).show();
+								"备注数据不能为空！", Toast.LENGTH_LONG).show();
 					} else {
 						String url=QWG_Tj_Url;
 						RequestParams params = new RequestParams();
