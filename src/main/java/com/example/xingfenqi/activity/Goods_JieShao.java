@@ -38,7 +38,7 @@ public class Goods_JieShao extends Activity {
 			title.setText("商品参数-星分期");
 		}
 		
-		String url = (String)bundle.getString("jieshao");
+		String url = bundle.getString("jieshao");
 		wv.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {

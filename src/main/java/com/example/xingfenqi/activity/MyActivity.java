@@ -77,14 +77,14 @@ public class MyActivity extends Activity {
 		dier = (LinearLayout) findViewById(R.id.dier);
 
 		XiaoXi = (RelativeLayout) findViewById(R.id.XiaoXi);
-		disan_hengxian1 = (View) findViewById(R.id.disan_hengxian1);
+		disan_hengxian1 = findViewById(R.id.disan_hengxian1);
 		ZiLiao = (RelativeLayout) findViewById(R.id.ZiLiao);
-		disan_hengxian2 = (View) findViewById(R.id.disan_hengxian2);
+		disan_hengxian2 = findViewById(R.id.disan_hengxian2);
 		TuiChu = (RelativeLayout) findViewById(R.id.TuiChu);
 		Liji_Login = (RelativeLayout) findViewById(R.id.Liji_Login);
 
-		disan_hengxian4 = (View) findViewById(R.id.disan_hengxian4);
-		disan_hengxian5 = (View) findViewById(R.id.disan_hengxian5);
+		disan_hengxian4 = findViewById(R.id.disan_hengxian4);
+		disan_hengxian5 = findViewById(R.id.disan_hengxian5);
 		top = (LinearLayout) findViewById(R.id.top);
 		bottom = (LinearLayout) findViewById(R.id.bottom);
 

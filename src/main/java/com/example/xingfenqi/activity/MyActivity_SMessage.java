@@ -233,7 +233,7 @@ public class MyActivity_SMessage extends Activity {
 						String index = (String)v.getTag();
 						int i = Integer.parseInt(index);
 						try {
-						JSONObject object = (JSONObject) dataList.getJSONObject(i);
+						JSONObject object = dataList.getJSONObject(i);
 						String url = MyContacts.DeleteSysMessage_Url+object.getString("id");
 						Delete(url);
 						} catch (JSONException e) {

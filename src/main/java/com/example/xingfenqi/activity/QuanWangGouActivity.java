@@ -208,7 +208,7 @@ public class QuanWangGouActivity extends BaseActivity implements View.OnClickLis
 		int randomValue = suiji.nextInt();
 		if(userid.equalsIgnoreCase("-1")){
 			 if (state.equalsIgnoreCase("yes")) {
-		    	String url = new StringBuilder(Login_url).append("dd=").append(randomValue).toString();
+		    	String url = Login_url+"dd="+randomValue;
 			   Login(url, CommomTools.loginParams(Username, Pwd));
 			}else{
 				Intent intent=new Intent(this, Login.class);
@@ -409,7 +409,7 @@ public class QuanWangGouActivity extends BaseActivity implements View.OnClickLis
 				}else {
 					holder = (ViewHolder) convertView.getTag(); 
 				}       
-			GoodBili bili = (GoodBili)biliList.get(position);
+			GoodBili bili = biliList.get(position);
 			holder.bili_tv.setText(bili.getBiliNum());
 			return convertView;
 		}		
