@@ -209,8 +209,7 @@ public class FenleiActivity extends BaseActivity implements View.OnClickListener
 
 	        @Override
 	        public int getCount() {
-	            int len = fenleiRightList.size();
-	            return len;
+	            return fenleiRightList.size();
 	        }
 
 	        @Override

@@ -1032,7 +1032,6 @@ public class GoodXiangqingActivity extends BaseActivity implements OnClickListen
             }
 
             private void handleStop(Object view) {
-                ScrollView scrollView = (ScrollView) view;
                 if (Web_State == 0) {
                     showMesaage();
                     webView1.setVisibility(View.VISIBLE);

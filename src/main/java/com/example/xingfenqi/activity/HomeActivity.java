@@ -129,8 +129,7 @@ public class HomeActivity extends TabBaseActivity implements View.OnClickListene
 					String url = MyContacts.Login_Url + "dd=" + a;
 					Login(url, CommomTools.loginParams(Username, Pwd));
 				} else {
-					String aa = "请重新登录";
-					Toast.makeText(this, aa, Toast.LENGTH_LONG).show();
+					Toast.makeText(this, "请重新登录", Toast.LENGTH_LONG).show();
 				}
 			}
 		}

@@ -103,11 +103,11 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 1929) {
-				int positon = Integer.valueOf(msg.arg1);
+				int position = msg.arg1;
 				// The timer can fire before any page exists or before row 0 has bound
 				// mainViewPager, so empty or unbound states are skipped.
 				if (list_view != null && list_view.size() > 0 && mainViewPager != null) {
-					mainViewPager.setCurrentItem(positon);
+					mainViewPager.setCurrentItem(position);
 				}
 
 			}
@@ -582,7 +582,6 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
 			});
 			
 														
-			android.widget.LinearLayout.LayoutParams param = new android.widget.LinearLayout.LayoutParams(screen_width, screen_width / 2);
 			linearlayout_indicator = (LinearLayout) convertView.findViewById(R.id.linearlayout_indicator);
 			lunboLayout= (RelativeLayout) convertView.findViewById(R.id.lunbo_rl);
 			Viewpager_layout= (LinearLayout) convertView.findViewById(R.id.Viewpager_layout);
@@ -961,8 +960,7 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
 
 		@Override
 		public int getCount() {
-			int len = dataList.length();
-			return len;
+			return dataList.length();
 		}
 
 		@Override
@@ -1058,7 +1056,6 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = false;
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			// Back presses more than 2000 ms apart only show the hint and restart the window; a
 			// second press within 2 s ends the whole process. Returning true keeps Back from
@@ -1073,8 +1070,7 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
 			return true;
 
 		}
-		flag = super.onKeyDown(keyCode, event);
-		return flag;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -121,8 +121,7 @@ public class Login extends Activity{
          
 		String strPattern = "[a-zA-Z0-9]([a-zA-Z0-9._-]{0,16}[a-zA-Z0-9])?@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";  
 		  
-        boolean bool = Pattern.matches(strPattern, strEmail);  
-        return bool;  
+        return Pattern.matches(strPattern, strEmail);  
     }  
 	
 	@Override

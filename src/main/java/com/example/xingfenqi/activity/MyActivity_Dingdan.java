@@ -287,8 +287,7 @@ public class MyActivity_Dingdan extends Activity {
 
 		@Override
 		public int getCount() {
-			int len = this.dataList.length();
-			return len;
+			return this.dataList.length();
 		}
 
 		@Override
@@ -303,7 +302,6 @@ public class MyActivity_Dingdan extends Activity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			long temp = getItemId(position);
 
 			if (convertView == null) {
 				convertView = LayoutInflater.from(context).inflate(

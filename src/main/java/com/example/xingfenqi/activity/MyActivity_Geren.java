@@ -52,8 +52,7 @@ public class MyActivity_Geren extends Activity {
 		}
 		@Override
 		public int getCount() {
-			int len = dataList.length();
-			return len;
+			return dataList.length();
 		}
 
 		@Override

@@ -135,8 +135,7 @@ public class MyActivity_Help_CJ extends Activity {
 		}
 		@Override
 		public int getCount() {
-			int len = dataList.length();
-			return len;
+			return dataList.length();
 		}
 
 		@Override

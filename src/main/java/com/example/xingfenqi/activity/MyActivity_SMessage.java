@@ -196,8 +196,7 @@ public class MyActivity_SMessage extends Activity {
 		}
 		@Override
 		public int getCount() {
-			int len=dataList.length();
-			return len;
+			return dataList.length();
 		}
 		@Override
 		public Object getItem(int arg0) {

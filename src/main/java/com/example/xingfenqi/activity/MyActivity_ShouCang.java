@@ -144,8 +144,7 @@ public class MyActivity_ShouCang extends Activity {
 		}
 		@Override
 		public int getCount() {
-			int len=dataList.length();
-			return len;
+			return dataList.length();
 		}
 
 		@Override

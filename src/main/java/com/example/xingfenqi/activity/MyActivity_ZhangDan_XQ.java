@@ -173,7 +173,6 @@ public class MyActivity_ZhangDan_XQ extends Activity {
 		
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			getItemId(position);
 			// Recycled rows reuse the holder stored as the view's tag, so lookups run once per
 			// inflated view.
 			if(convertView == null){

@@ -127,8 +127,7 @@ Addschool.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 		@Override
 		public int getCount() {
-			int size = dataList.length();
-			return size;
+			return dataList.length();
 		}
 		@Override
 		public Object getItem(int position) {
