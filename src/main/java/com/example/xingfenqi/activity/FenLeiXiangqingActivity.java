@@ -58,7 +58,7 @@ public class FenLeiXiangqingActivity extends BaseActivity implements View.OnClic
 	private ArrayList<String> mListItems = new ArrayList<String>();
 	private PopupWindow popupWindowMonth;
 	private ArrayList<FenleiList> monthList = new ArrayList<FenleiList>();
-	private Monthdapter monthAdapter;
+	private MonthAdapter monthAdapter;
 	private ListView monthListView;
 	private View view;
 	private Context context = FenLeiXiangqingActivity.this;
@@ -82,7 +82,7 @@ public class FenLeiXiangqingActivity extends BaseActivity implements View.OnClic
 	private ArrayList<FenleiList> currentList;
 	private LinearLayout fenlei_temai;
 	private String lastid = "0";
-	private String firtid = "0";
+	private String firstid = "0";
 	/**
 	 * Kept as a string and parsed on each pull-up. Pages start at "1".
 	 */
@@ -516,7 +516,7 @@ public class FenLeiXiangqingActivity extends BaseActivity implements View.OnClic
 		
 		//判断当前的集合
 		if(selectFlag==0){
-			// Monthdapter reads currentList, so selectFlag must be set before this method is
+			// MonthAdapter reads currentList, so selectFlag must be set before this method is
 			// called. Both anchor click listeners do that first.
 			currentList = pinpaiList;
 		}else {
@@ -527,7 +527,7 @@ public class FenLeiXiangqingActivity extends BaseActivity implements View.OnClic
  
 		// A new adapter is created on every opening so the list shows whichever of pinpaiList or
 		// monthList was just chosen.
-		monthAdapter = new Monthdapter();
+		monthAdapter = new MonthAdapter();
 		
 		monthListView.setAdapter(monthAdapter);
 		monthListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -624,13 +624,13 @@ public class FenLeiXiangqingActivity extends BaseActivity implements View.OnClic
 		public int getCount() {
 			// The count must follow the same mode as getView and onItemClick, since they index
 			// sousuoGoodList or goodLists by position.
-			int sise = 0;
+			int size = 0;
 			if(AppStore.keyWord ==1){
-				sise = sousuoGoodList.size();
+				size = sousuoGoodList.size();
 			}else if (AppStore.keyWord ==2 ||AppStore.keyWord ==10) {
-				sise = goodLists.size();
+				size = goodLists.size();
 			}
-			return sise;
+			return size;
 		}
 
 		@Override
@@ -716,7 +716,7 @@ public class FenLeiXiangqingActivity extends BaseActivity implements View.OnClic
 	}
 	
 	//筛选下拉列表的适配器
-	class Monthdapter extends BaseAdapter{
+	class MonthAdapter extends BaseAdapter{
 		monthViewHolder holder;
 		@Override
 		public int getCount() {

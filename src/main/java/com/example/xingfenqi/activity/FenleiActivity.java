@@ -39,7 +39,7 @@ public class FenleiActivity extends BaseActivity implements View.OnClickListener
 	private LoadingDialog dialog;
 	private ArrayList<FenleiList> fenleiLeftList = new ArrayList<FenleiList>();
     private String pinpaiName;
-    private MyRightAdapter rihtAdapter;
+    private MyRightAdapter rightAdapter;
     private ListView fenleiRightView;
     private ArrayList<FenleiList> fenleiRightList = new ArrayList<FenleiList>();
 	private ArrayList<TextView> pinpaiList = new ArrayList<TextView>();
@@ -134,9 +134,9 @@ public class FenleiActivity extends BaseActivity implements View.OnClickListener
 	        fenleiListView.setAdapter(adapter);
 
 	        fenleiRightView = (ListView) findViewById(R.id.fenlei_right);
-	        rihtAdapter = new MyRightAdapter();
+	        rightAdapter = new MyRightAdapter();
 	        fenleiRightView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-	        fenleiRightView.setAdapter(rihtAdapter);
+	        fenleiRightView.setAdapter(rightAdapter);
 	        fenleiListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	            @Override
 	            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
@@ -146,21 +146,20 @@ public class FenleiActivity extends BaseActivity implements View.OnClickListener
 					FenleiActivity.this.pinpaiName =fen.getTypeName();
 					initPinpaiList(fen.getPinpailist());
 	                adapter.notifyDataSetChanged();
-	                rihtAdapter.notifyDataSetChanged();
+	                rightAdapter.notifyDataSetChanged();
 	            }
 	        });
 	        fenleiRightView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	            @Override
 	            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-	                rihtAdapter.setSelectItem(arg2);
+	                rightAdapter.setSelectItem(arg2);
 	                FenleiList fen = fenleiRightList.get(arg2);
 	                FenleiActivity.this.pinpaiName = fen.getTypeName();
 	                Intent intent = new Intent(context,FenLeiXiangqingActivity.class);
 	                intent.putExtra("typeId", FenleiActivity.this.typeId);//分类页数据
 	                String [] names = new String[]{"热卖","手机","电脑/平板","数码/摄影","护肤/日用","运动/户外","名品/潮流","旅游/驾校"};
 	                int a = Integer.parseInt(FenleiActivity.this.typeId);//刷选出分类中的名称参数 
-	                String pingname = names[a];
-	                intent.putExtra("pinpaiName", pingname);
+	                intent.putExtra("pinpaiName", names[a]);
 	                intent.putExtra("pinpaiId", fen.getTypeId());
 	                AppStore.fenleiRightList = fenleiRightList;
 	                AppStore.keyWord = 2;
@@ -172,12 +171,12 @@ public class FenleiActivity extends BaseActivity implements View.OnClickListener
 	        backButton = (Button) findViewById(R.id.fenlei_back_btn);
 			backButton.setOnClickListener(this);
 	    }
-	 protected void initPinpaiList(JSONArray jSONArray) {
-	        int len = jSONArray.length();
+	 protected void initPinpaiList(JSONArray jsonArray) {
+	        int len = jsonArray.length();
 	        fenleiRightList.clear();
 	        for (int i = 0; i < len; i++) {
 	            try {
-	                JSONObject object = (JSONObject) jSONArray.get(i);
+	                JSONObject object = (JSONObject) jsonArray.get(i);
 	                FenleiList fen = new FenleiList();
 	                fen.typeName = object.getString("name");
 	                fen.typeId = object.getString("pinpaiId");
@@ -185,7 +184,7 @@ public class FenleiActivity extends BaseActivity implements View.OnClickListener
 	            } catch (Exception e) {
 	            }
 	        }
-	        rihtAdapter.notifyDataSetChanged();
+	        rightAdapter.notifyDataSetChanged();
 	    }
 	@Override
 	public void onClick(View arg0) {

@@ -91,7 +91,7 @@ public class GoodXiangqingActivity extends BaseActivity implements OnClickListen
     private String yanse = "";
     private String neicun = "";
     private String banben = "";
-    private GoodMonth currenhtManth;
+    private GoodMonth currentMonth;
     private TextView shouFuView;    //首付
     private TextView yuegongView;    //月供视图
     private View view;
@@ -100,7 +100,7 @@ public class GoodXiangqingActivity extends BaseActivity implements OnClickListen
     private ListView biliListView;
     private ListView monthListView;
     private BiliAdapter adapter;
-    private Monthdapter monthAdapter;
+    private MonthAdapter monthAdapter;
     private GoodBili currentBili;
     private LinearLayout sfblLayout;
     private TextView sfblTextView;
@@ -204,7 +204,7 @@ public class GoodXiangqingActivity extends BaseActivity implements OnClickListen
                     Random suiji = new Random();
                     int randomValue = suiji.nextInt();
                     String url = MyContacts.GOOD_BUY + "goodId=" + goodId + "&id=" + goods.getId()
-                            + "&biliId=" + currentBili.getBiliId() + "&monthId=" + currenhtManth.getMonthId() + "&dd=" + randomValue;
+                            + "&biliId=" + currentBili.getBiliId() + "&monthId=" + currentMonth.getMonthId() + "&dd=" + randomValue;
                     intent.putExtra("buyurl", url);
                     startActivity(intent);
                 }
@@ -484,7 +484,7 @@ public class GoodXiangqingActivity extends BaseActivity implements OnClickListen
         // 展示月数列表
         for (int j = 0; j < monthList.size(); j++) {
             GoodMonth month = monthList.get(j);
-            currenhtManth = monthList.get(0);// 数据准备好之后就取第〇个
+            currentMonth = monthList.get(0);// 数据准备好之后就取第〇个
             TextView textView = getOneTextView(month.getMonthNum() + "月", (
                     j == 0));
             yueshuList.add(textView);
@@ -500,7 +500,7 @@ public class GoodXiangqingActivity extends BaseActivity implements OnClickListen
                     }
                     yueshuList.get(p).setBackgroundResource(R.drawable.rexiao_shape);
                     // 选中的值
-                    currenhtManth = monthList.get(p);
+                    currentMonth = monthList.get(p);
                     showPrice();
                 }
             });
@@ -587,7 +587,7 @@ public class GoodXiangqingActivity extends BaseActivity implements OnClickListen
         popupWindowMonth.showAsDropDown(parent, 0, 0);
 
         // 设置适配器
-        monthAdapter = new Monthdapter();
+        monthAdapter = new MonthAdapter();
         monthListView.setAdapter(monthAdapter);
         // 设置点击事件
         monthListView.setOnItemClickListener(new OnItemClickListener() {
@@ -597,7 +597,7 @@ public class GoodXiangqingActivity extends BaseActivity implements OnClickListen
                 fenqi_yueshu.setText(" x" + goodmonth.monthNum);
                 AppStore.dingdan_yueshu = goodmonth.monthNum;
                 pop_yueshu.setText(goodmonth.monthNum + "个月");
-                currenhtManth = monthList.get(position);
+                currentMonth = monthList.get(position);
 
                 popupWindowMonth.dismiss();
                 showPrice();
@@ -800,12 +800,12 @@ public class GoodXiangqingActivity extends BaseActivity implements OnClickListen
     private void showMem(ArrayList<String> arrayList) {
         neicun = arrayList.get(0);
         for (int j = 0; j < arrayList.size(); j++) {
-            final String color = arrayList.get(j);
+            final String memory = arrayList.get(j);
             // 内存值为"G"时隐藏内存条目
-            if (color.equals("G")) {
+            if (memory.equals("G")) {
                 findViewById(R.id.good_memery).setVisibility(View.GONE);
             }
-            final TextView textView = getOneTextView(color, (j == 0));
+            final TextView textView = getOneTextView(memory, (j == 0));
             neicunList.add(textView);
             textView.setBackgroundResource(j == 0 ? R.drawable.xiangqing_duihao : R.drawable.xiangqing_huise);
             textView.setPadding(5, 5, 5, 5);
@@ -839,8 +839,8 @@ public class GoodXiangqingActivity extends BaseActivity implements OnClickListen
     private void showVersion(ArrayList<String> arrayList) {
         banben = arrayList.get(0);
         for (int j = 0; j < arrayList.size(); j++) {
-            final String color = arrayList.get(j);
-            final TextView textView = getOneTextView(color, (j == 0));
+            final String version = arrayList.get(j);
+            final TextView textView = getOneTextView(version, (j == 0));
             banbenList.add(textView);
             textView.setBackgroundResource(j == 0 ? R.drawable.xiangqing_duihao : R.drawable.xiangqing_huise);
             textView.setPadding(5, 5, 5, 5);
@@ -877,21 +877,21 @@ public class GoodXiangqingActivity extends BaseActivity implements OnClickListen
         shichangjiaTextView.setText("￥ " + goods.getPrice1());
         // 算算
         double price1 = Double.parseDouble(goods.getPrice1()); // 原价
-        double boli = Double.parseDouble(currentBili.getBiliNum()) / 100.0; // 首付比例
-        double interest = Double.parseDouble(currenhtManth.getInterest()) / 100.0; // 利率
-        double month = Double.parseDouble(currenhtManth.getMonthNum());// 几个月
+        double bili = Double.parseDouble(currentBili.getBiliNum()) / 100.0; // 首付比例
+        double interest = Double.parseDouble(currentMonth.getInterest()) / 100.0; // 利率
+        double month = Double.parseDouble(currentMonth.getMonthNum());// 几个月
 
-        double shoufu = (price1 * boli); // 求出首付
+        double shoufu = (price1 * bili); // 求出首付
         AppStore.dingdan_shoufu = shoufu + "";
-        double yuegong = (price1 * (1.0 - boli) / month)
+        double yuegong = (price1 * (1.0 - bili) / month)
                 * (1.0 + interest);
         if (pop_yuegong != null) {
 
             pop_yuegong.setText(String.format("%.2f元", yuegong));
             AppStore.dingdan_yuegong = String.format("%.2f元", yuegong);
-            AppStore.dingdan_yueshu = currenhtManth.getMonthNum();
-            pop_yueshu.setText(currenhtManth.getMonthNum() + "个月");
-            fenqi_yueshu.setText(" x" + currenhtManth.getMonthNum());
+            AppStore.dingdan_yueshu = currentMonth.getMonthNum();
+            pop_yueshu.setText(currentMonth.getMonthNum() + "个月");
+            fenqi_yueshu.setText(" x" + currentMonth.getMonthNum());
 
             pop_shoufu.setText(String.format("%.2f元", shoufu));
         }
@@ -1094,14 +1094,14 @@ public class GoodXiangqingActivity extends BaseActivity implements OnClickListen
     /**
      * 执行抢购的判断登录的方法;
      */
-    void abc() {
+    void qianggou() {
         PanduanLogin();
         showMesaage();
         Random suiji = new Random();
         int randomValue = suiji.nextInt();
         GoodType goods = getPriceGoods(yanse, neicun, banben);
         String url = MyContacts.GOOD_BUY + "goodId=" + goodId + "&id=" + goods.getId()
-                + "&biliId=" + currentBili.getBiliId() + "&monthId=" + currenhtManth.getMonthId() + "&dd=" + randomValue;
+                + "&biliId=" + currentBili.getBiliId() + "&monthId=" + currentMonth.getMonthId() + "&dd=" + randomValue;
     }
 
     class BiliAdapter extends BaseAdapter {
@@ -1148,7 +1148,7 @@ public class GoodXiangqingActivity extends BaseActivity implements OnClickListen
 
     }
 
-    class Monthdapter extends BaseAdapter {
+    class MonthAdapter extends BaseAdapter {
         ViewHolder holder;
 
         @Override

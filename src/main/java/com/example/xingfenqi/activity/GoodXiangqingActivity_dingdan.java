@@ -124,12 +124,12 @@ private Context context = this;
 													public void onSuccess(ResponseInfo<String> arg0) {
 														try {
 															JSONObject jsonObject = new JSONObject(arg0.result);
-															String b = jsonObject.getString("result");
-															if (b.equals("ok")) {
+															String result = jsonObject.getString("result");
+															if (result.equals("ok")) {
 																Toast.makeText(context, "购买成功！",Toast.LENGTH_SHORT).show();
 																finish();
 															} else {
-																Toast.makeText(context, b,Toast.LENGTH_SHORT).show();
+																Toast.makeText(context, result,Toast.LENGTH_SHORT).show();
 															}
 															CommomTools.dismissMesage();
 														} catch (JSONException e) {

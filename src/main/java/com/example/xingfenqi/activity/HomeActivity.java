@@ -64,8 +64,8 @@ public class HomeActivity extends TabBaseActivity implements View.OnClickListene
 	private LinearLayout home_pager_temai;
 	private ImageView shouyeImageView, wodeImageView, temaiImageView,
 			quanwanggouImageView;
-	private TextView shouyeTextView, wodeTextView, temaTextView,
-			quawanggouTextView;
+	private TextView shouyeTextView, wodeTextView, temaiTextView,
+			quanwanggouTextView;
 	private Intent myManagerIntent;
 	private Dialog leixingDialog;
 	ImageView buxianImageView;
@@ -242,10 +242,10 @@ public class HomeActivity extends TabBaseActivity implements View.OnClickListene
 		wodeTextView = (TextView) findViewById(R.id.wode_tv);
 
 		temaiImageView = (ImageView) findViewById(R.id.temai_iv);
-		temaTextView = (TextView) findViewById(R.id.temai_tv);
+		temaiTextView = (TextView) findViewById(R.id.temai_tv);
 
 		quanwanggouImageView = (ImageView) findViewById(R.id.quanwanggou_iv);
-		quawanggouTextView = (TextView) findViewById(R.id.quanwanggou_tv);
+		quanwanggouTextView = (TextView) findViewById(R.id.quanwanggou_tv);
 
 		setSelectTab(home_pager_shouye.getId()); // 默认选中首页
 	}
@@ -319,8 +319,8 @@ public class HomeActivity extends TabBaseActivity implements View.OnClickListene
 
 		shouyeTextView.setTextColor(Color.WHITE);
 		wodeTextView.setTextColor(Color.WHITE);
-		temaTextView.setTextColor(Color.WHITE);
-		quawanggouTextView.setTextColor(Color.WHITE);
+		temaiTextView.setTextColor(Color.WHITE);
+		quanwanggouTextView.setTextColor(Color.WHITE);
 		switch (resId) {
 		case R.id.home_pager_shouye:
 			shouyeImageView.setImageResource(R.drawable.a2);
@@ -329,12 +329,12 @@ public class HomeActivity extends TabBaseActivity implements View.OnClickListene
 			break;
 		case R.id.home_pager_temai:
 			temaiImageView.setImageResource(R.drawable.e2);
-			temaTextView.setTextColor(0xff3a80e0);
+			temaiTextView.setTextColor(0xff3a80e0);
 			th.setCurrentTabByTag(XFQtemai);
 			break;
 		case R.id.home_pager_quanwanggou:
 			quanwanggouImageView.setImageResource(R.drawable.c2);
-			quawanggouTextView.setTextColor(0xff3a80e0);
+			quanwanggouTextView.setTextColor(0xff3a80e0);
 			th.setCurrentTabByTag(XFQquanwanggou);
 			break;
 		case R.id.home_pager_wode:

@@ -555,22 +555,22 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
 						return;
 					}
 					ShouyeLunbo la = (ShouyeLunbo) list_view.get(id).getTag();
-					String un=la.getLunboid();					
+					String link=la.getLunboid();					
 					// Only the part after the first "=" is used. "x=3" opens TeMai_LvYou, "x=2"
 					// opens the about page with index "2" saved, and "x=4" opens the 基金/驾校
 					// category. A link with no "=", or any other value, does nothing.
-					String[] regionInfo =un.split("=");
-					if(regionInfo.length>1){
-						if(regionInfo[1].equals("2")){
+					String[] linkParts =link.split("=");
+					if(linkParts.length>1){
+						if(linkParts[1].equals("2")){
 							SPUtils.put(context, "index", "2");
 							Intent intent=new Intent(context,MyActivity_Help_Guanyu.class);
 							startActivity(intent);
 						}
-						else if(regionInfo[1].equals("3")){
+						else if(linkParts[1].equals("3")){
 							Intent intent=new Intent(context,TeMai_LvYou.class);
 							startActivity(intent);
 						}
-						else if(regionInfo[1].equals("4")){
+						else if(linkParts[1].equals("4")){
 							Intent intent=new Intent(context,FenLeiXiangqingActivity.class);
 							intent.putExtra("pinpaiName", "基金/驾校");
 							intent.putExtra("typeId","7");
@@ -602,11 +602,11 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
 			Display display = manager.getDefaultDisplay();
 			int screen_width = display.getWidth();
 			int screen_heigh = display.getHeight();
-			int photo_width=630;
-			int photo_height=720;
+			int photo_height=630;
+			int photo_width=720;
 			// Multiplying before dividing keeps integer precision: 1080 wide gives 1080*630/720 =
 			// 945 px high.
-			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(screen_width, screen_width * photo_width / photo_height);
+			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(screen_width, screen_width * photo_height / photo_width);
 			image.setLayoutParams(param);
 			loader.displayImage(list.typeImage, image, options);
 			
@@ -661,11 +661,11 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
 
 			holder = new ViewHolder();
 			holder.xilie_tv = (TextView) convertView.findViewById(R.id.xilie_tv);
-			TextView aa = (TextView) convertView.findViewById(R.id.home_list_searchall);
+			TextView searchAll = (TextView) convertView.findViewById(R.id.home_list_searchall);
 			// position-1 drops the carousel row, giving the category's index in goodList and in
 			// the name table.
-			aa.setTag(new Integer(position-1));
-			aa.setOnClickListener(new View.OnClickListener()
+			searchAll.setTag(position-1);
+			searchAll.setOnClickListener(new View.OnClickListener()
 			{
 				public void onClick(View v)
 				{
@@ -677,7 +677,7 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
 
 			holder.xilie_tv.setText(list.getName());
 			holder.galleryView = (LinearLayout) convertView.findViewById(R.id.id_gallery);
-			holder.finleiImage = (ImageView) convertView.findViewById(R.id.home_fenlei_image);
+			holder.fenleiImage = (ImageView) convertView.findViewById(R.id.home_fenlei_image);
 
 			initsiximage(list, holder.galleryView, position-1);
 
@@ -690,9 +690,9 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
 			int height=192;
 			// Banner kept at a 720:192 ratio: 1080 wide gives 1080*192/720 = 288 px high.
 			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(screen_width, screen_width * height / width);
-			holder.finleiImage.setLayoutParams(param);
-			holder.finleiImage.setTag(position-1);
-			holder.finleiImage.setOnClickListener(new View.OnClickListener()
+			holder.fenleiImage.setLayoutParams(param);
+			holder.fenleiImage.setTag(position-1);
+			holder.fenleiImage.setOnClickListener(new View.OnClickListener()
 			{
 				public void onClick(View v)
 				{
@@ -700,7 +700,7 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
 					gotfenlie_lvyou(typeIndex);
 				}
 			});
-			loader.displayImage(list.typeImage, holder.finleiImage, options);
+			loader.displayImage(list.typeImage, holder.fenleiImage, options);
 		}
 		
 		/**
@@ -719,13 +719,13 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
 
 			// Item height is half the screen width but at least 135 px; item width is
 			// screen_width/3.5, so about three and a half items fit across. On 1080 px: 308×540.
-			int i2 = screen_width / 2>135? screen_width / 2: 135;
-			JSONArray josnarray = list.getDatalist();
+			int itemHeight = screen_width / 2>135? screen_width / 2: 135;
+			JSONArray jsonArray = list.getDatalist();
 
-			for (int i = 0; i < josnarray.length(); i++) {
+			for (int i = 0; i < jsonArray.length(); i++) {
 				LittleGoods littleGoods = new LittleGoods();
 				try {
-					JSONObject obj = (JSONObject) josnarray.get(i);
+					JSONObject obj = (JSONObject) jsonArray.get(i);
 
 					String imageurl = obj.getString("imageUrl");
 					littleGoods.setImageurl(imageurl);
@@ -747,7 +747,7 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
 				}
 				View view = LayoutInflater.from(context).inflate(R.layout.home_gridview_item, null);
 
-				LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams((int) (screen_width / 3.5), i2);
+				LinearLayout.LayoutParams param1 = new LinearLayout.LayoutParams((int) (screen_width / 3.5), itemHeight);
 
 				view.setLayoutParams(param1);
 				ImageView img = (ImageView) view.findViewById(R.id.xilieshangpin_iv);
@@ -769,11 +769,11 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
 				img.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v)
 					{
-						String aa[] =((String) v.getTag()).split(",");
+						String tagParts[] =((String) v.getTag()).split(",");
 						
 						Intent intent = new Intent();
-						intent.putExtra("goodId", aa[0]);
-						intent.putExtra("typeId", aa[1]);
+						intent.putExtra("goodId", tagParts[0]);
+						intent.putExtra("typeId", tagParts[1]);
 						intent.setClass(context, GoodXiangqingActivity.class);
 						startActivity(intent);
 					}
@@ -947,7 +947,7 @@ public class HomePagerActivity extends BaseActivity implements View.OnClickListe
 		TextView xilie_tv, rexiao_tv, lingshoufu_tv, name_tv, shoujia_tv, temai_tv, yuegong_tv, dianshangPrice_tv;
 		GridView gridView;
 		ImageView shangpin_iv;
-		ImageView finleiImage;
+		ImageView fenleiImage;
 		LinearLayout galleryView;
 	}
 

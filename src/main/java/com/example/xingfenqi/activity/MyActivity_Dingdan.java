@@ -48,7 +48,7 @@ public class MyActivity_Dingdan extends Activity {
 	private Context context = this;
 	Message msg;
 	HttpUtils httpUtils;
-	int isfirt = 0;
+	int isfirst = 0;
 	JSONObject object;
 	JSONArray array_dingdan;
 	@Override
@@ -152,10 +152,10 @@ public class MyActivity_Dingdan extends Activity {
 				});
 	}
 	private boolean PanduanLogin() {
-		if (isfirt > 0) {
+		if (isfirst > 0) {
 			return true;
 		} else {
-			isfirt++;
+			isfirst++;
 			String Username = (String) SPUtils.get(context, "username", "");
 			String Pwd = (String) SPUtils.get(context, "password", "");
 			String userid = AppStore.userid;

@@ -46,7 +46,7 @@ public class MyActivity_SMessage extends Activity {
 	ViewHolder holder=null;
 	private Button Smessage_back_btn;
 	LoadingDialog dialog;
-	int isfirt=0;
+	int isfirst=0;
 	HttpUtils httpUtils ;   //用户登录
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,11 +71,11 @@ public class MyActivity_SMessage extends Activity {
 	/*判断是否登陆*/		
 		private boolean PanduanLogin(){
 			Boolean isLogin=false;
-			if(isfirt>0){
+			if(isfirst>0){
 				isLogin=true;
 				return isLogin;
 			}else{
-				isfirt++;
+				isfirst++;
 			}
 			//用户名和密码
 			String Username=(String)SPUtils.get(context, "username", "");

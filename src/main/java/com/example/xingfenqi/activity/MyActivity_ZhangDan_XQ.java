@@ -123,15 +123,15 @@ public class MyActivity_ZhangDan_XQ extends Activity {
 					// Only "ok" updates the screen. Any other result, including "nosession",
 					// leaves the list and the empty notice unchanged and shows no message.
 					if(jsonObject.getString("result").equals("ok")){
-						JSONArray yesList = jsonObject.getJSONArray("billlist");
+						JSONArray billList = jsonObject.getJSONArray("billlist");
 						// An empty "billlist" still gets an adapter, so the list clears and the
 						// empty notice shows.
-						if (yesList.length() != 0) {
+						if (billList.length() != 0) {
 							null_jilu.setVisibility(View.GONE);
 						} else {
 							null_jilu.setVisibility(View.VISIBLE);
 						}
-						ZhangDan_XqAdapter adapter = new ZhangDan_XqAdapter(yesList);
+						ZhangDan_XqAdapter adapter = new ZhangDan_XqAdapter(billList);
 						ZhangDan_Xq_List.setAdapter(adapter);
 					}
 					dismissMesage();

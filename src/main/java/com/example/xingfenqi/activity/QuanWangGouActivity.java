@@ -167,7 +167,7 @@ public class QuanWangGouActivity extends BaseActivity implements View.OnClickLis
 				    }
 				
 				    String beizhu=qwg_beizhu.getText().toString();
-				    String fenqiyushu=yueshuTextView.getText().toString();
+				    String fenqiyueshu=yueshuTextView.getText().toString();
 				    if (link.equalsIgnoreCase("")) {
 						Toast.makeText(QuanWangGouActivity.this,
 								"连接数据不能为空！", Toast.LENGTH_LONG).show();
@@ -177,7 +177,7 @@ public class QuanWangGouActivity extends BaseActivity implements View.OnClickLis
 					} else if (price2.equalsIgnoreCase("")) {
 						Toast.makeText(QuanWangGouActivity.this,
 								"首付数据不能为空！", Toast.LENGTH_LONG).show();
-					} else if (fenqiyushu.equalsIgnoreCase("")) {
+					} else if (fenqiyueshu.equalsIgnoreCase("")) {
 						Toast.makeText(QuanWangGouActivity.this,
 								"分期月数不能为空！", Toast.LENGTH_LONG).show(); 
 					} else if (beizhu.equalsIgnoreCase("")) {

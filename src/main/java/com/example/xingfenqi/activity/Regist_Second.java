@@ -46,7 +46,7 @@ public class Regist_Second extends Activity {
 	private AutoCompleteTextView address;
 	private TextView sex;
 	RadioButton man;
-	RadioButton feman;
+	RadioButton woman;
 
 	private Button regist_tijiao;
 
@@ -92,7 +92,7 @@ public class Regist_Second extends Activity {
 		address = (AutoCompleteTextView) findViewById(R.id.address);
 
 		man = (RadioButton) findViewById(R.id.radioMale);
-		feman = (RadioButton) findViewById(R.id.radioFemale);
+		woman = (RadioButton) findViewById(R.id.radioFemale);
 
 		// The email from the first step is shown but cannot be edited.
 		username.setEnabled(false);
@@ -163,7 +163,7 @@ public class Regist_Second extends Activity {
 			if (man.isChecked()) {
 				isex = 1;
 			}
-			if (feman.isChecked()) {
+			if (woman.isChecked()) {
 				isex = 2;
 			}
 			String url = RegistSecond_Url;

@@ -313,7 +313,7 @@ public class TeMai_LvYou extends Activity {
 						.findViewById(R.id.temai_image);
 				holder.titleText = (TextView) convertView
 						.findViewById(R.id.temai_title);
-				holder.shojiaText = (TextView) convertView
+				holder.shoujiaText = (TextView) convertView
 						.findViewById(R.id.temai_shoujia);
 				holder.shichangjia = (TextView) convertView
 						.findViewById(R.id.temai_shichangjia);
@@ -329,7 +329,7 @@ public class TeMai_LvYou extends Activity {
 			}
 			TemaiItem item = temaiLists.get(position);
 			holder.titleText.setText(item.getTitleString());
-			holder.shojiaText.setText("￥ " + item.getShoujiangString());
+			holder.shoujiaText.setText("￥ " + item.getShoujiangString());
 			holder.shichangjia.setText("￥ " + item.getShichangString());
 			// This is set on every bind so that a recycled row always keeps the strike-through on
 			// the market price.
@@ -366,7 +366,7 @@ public class TeMai_LvYou extends Activity {
 	class LvYouViewHolder {
 		ImageView imageView;
 		TextView titleText;
-		TextView shojiaText;
+		TextView shoujiaText;
 		TextView shichangjia;
 		TextView yuefuText;
 		TextView yueshu;

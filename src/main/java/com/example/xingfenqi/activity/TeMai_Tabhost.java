@@ -338,7 +338,7 @@ public class TeMai_Tabhost extends Activity {
 
 					holder.imageView = (ImageView) convertView.findViewById(R.id.temai_image);
 					holder.titleText = (TextView) convertView.findViewById(R.id.temai_title);
-					holder.shojiaText = (TextView) convertView.findViewById(R.id.temai_shoujia);
+					holder.shoujiaText = (TextView) convertView.findViewById(R.id.temai_shoujia);
 					holder.shichangjia = (TextView) convertView.findViewById(R.id.temai_shichangjia);
 					holder.yuefuText = (TextView) convertView.findViewById(R.id.teimai_yuefu);
 					holder.yueshu = (TextView) convertView.findViewById(R.id.temai_yueshu);
@@ -353,7 +353,7 @@ public class TeMai_Tabhost extends Activity {
 				// would show another row's data.
 				TemaiItem temaiItem=temaiLists.get(position);
 				holder.titleText.setText(temaiItem.getTitleString());
-				holder.shojiaText.setText("￥ "+temaiItem.getShoujiangString());
+				holder.shoujiaText.setText("￥ "+temaiItem.getShoujiangString());
 				holder.shichangjia.setText("￥ "+temaiItem.getShichangString());
 				holder.shichangjia.setPaintFlags(holder.shichangjia.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中划线
 				holder.yuefuText.setText("月供:￥ "+ temaiItem.getYufuString());
@@ -390,7 +390,7 @@ public class TeMai_Tabhost extends Activity {
 			ImageView imageView;
 			LinearLayout qianggouText;
 			TextView titleText;
-			TextView shojiaText;
+			TextView shoujiaText;
 			TextView shichangjia;
 			TextView yuefuText;
 			TextView yueshu;
