@@ -27,6 +27,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.PoolingClientConnectionManager;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 
 @SuppressWarnings("deprecation")
@@ -39,9 +40,8 @@ public class HttpUtils {
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 	public HttpUtils() {
-		// "http.connection.timeout" / "http.socket.timeout"
-		httpClient.getParams().setIntParameter("http.connection.timeout", TIMEOUT);
-		httpClient.getParams().setIntParameter("http.socket.timeout", TIMEOUT);
+		httpClient.getParams().setIntParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, TIMEOUT);
+		httpClient.getParams().setIntParameter(CoreConnectionPNames.SO_TIMEOUT, TIMEOUT);
 	}
 
 	/**

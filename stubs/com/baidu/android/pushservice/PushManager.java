@@ -17,9 +17,9 @@ public class PushManager {
 	private PushManager() {
 	}
 
-	public static synchronized void startWork(Context context, int loginValue, String api) {
-		loginType = loginValue;
-		apiKey = api;
+	public static synchronized void startWork(Context context, int loginType, String apiKey) {
+		PushManager.loginType = loginType;
+		PushManager.apiKey = apiKey;
 	}
 
 	public static synchronized void setNotificationBuilder(Context context, int notificationBuilderId,

@@ -9,14 +9,14 @@ import android.widget.Toast;
 import com.example.xingfenqi.R;
 
 /**
- * 自定义样式的 Toast：布局 R.layout.taost_view，文字显示在其中的 R.id.taost_view_text。
+ * 自定义样式的 Toast：布局 R.layout.taost_view，文字显示在其中的 R.id.toast_text。
  */
 public class ToastView {
 	private final Toast toast;
 
 	public ToastView(Context context, String text) {
 		View view = LayoutInflater.from(context).inflate(R.layout.taost_view, null);
-		TextView textView = (TextView) view.findViewById(R.id.taost_view_text);
+		TextView textView = (TextView) view.findViewById(R.id.toast_text);
 		textView.setText(text);
 		toast = new Toast(context);
 		toast.setDuration(Toast.LENGTH_SHORT);
